@@ -13,6 +13,7 @@ import com.evsafen.metro.vo.JieMetroRoute;
 import com.evsafen.metro.vo.JieMetroStation;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUIActivity;
+import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.EvsaFenTools;
@@ -131,8 +132,9 @@ public class JieMetroRouteActivity extends JieUIActivity {
             public void onFailure(String s, JiePassObject passObject) {
                 // On failure the empty layout offers a button that opens the current city's route
                 // map page.
-                routeListContent.showErrorDefaultLayout(s, "查詢路網圖");
-                routeListContent.enableDefaultLayoutDescButton(new JieCallback() {
+                JieUIListContent listContent = routeListContent != null ? routeListContent : routeTimeTableListContent;
+                listContent.showErrorDefaultLayout(s, "查詢路網圖");
+                listContent.enableDefaultLayoutDescButton(new JieCallback() {
                     @Override public void onComplete(Object r, JiePassObject passObject) {
                         EvsaFenTools.openURL(JieMetroCityDAO.getCityRouteMapWeb(JieMetroCityDAO.currentCity).url); //查詢路網圖
                     }
@@ -164,7 +166,7 @@ public class JieMetroRouteActivity extends JieUIActivity {
         super.onResume();
         // Rechecked on every resume so the icon reflects favourites changed elsewhere, such as in
         // JieMetroFavoriteActivity.
-        if( routeListContent != null ) {
+        if( routeContent != null ) {
             checkFavorite(); //判斷加入最愛路線按鈕
         }
     }

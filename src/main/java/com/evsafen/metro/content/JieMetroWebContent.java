@@ -45,7 +45,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             public void onComplete(Object result, JiePassObject jsonObject) {
                 //如果有<head><head></head><body></body></head>
                 if (result.toString().contains("<head><head></head><body></body></head>")) {
-                    EvsaFenTools.openURL(result.toString());
+                    EvsaFenTools.openURL(web.url);
                     activity.finish();
                 }
             }

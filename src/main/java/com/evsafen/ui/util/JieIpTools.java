@@ -30,6 +30,7 @@ public class JieIpTools {
                     JieIpTools.ip = json.getString("ip");
                     JieIpTools.country = json.getString("country");
                     JieIpTools.countryCode = json.getString("countryCode");
+                    ipData = my;
                     JiePrint.print("目前ip = " + ip);
                     JiePrint.print("目前所在國家 = " + country);
                     JiePrint.print("目前所在國家代碼 = " + countryCode);
