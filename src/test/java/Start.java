@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +40,11 @@ public class Start {
                 intent.putExtra(key, System.getProperty(key));
             }
         }
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // A query link finishes MainActivity in onCreate, which then is never resumed.
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).create();
+        if (!home.get().isFinishing()) {
+            home.start().postCreate(null).resume().visible();
+        }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         // A query in the extras opens the route screen: show whatever screen is in front.
         JieActivity front = JieActivity.currentActivity;

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evsafen.metro.data.JieMetroCityDAO;
+import com.evsafen.metro.data.JieMetroFavoriteDAO;
+import com.evsafen.metro.vo.JieMetroFavorite;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIActivity;
@@ -20,6 +22,7 @@ import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.util.JieResource;
 import com.evsafen.ui.vo.JieLocation;
 import com.pelnerix.taipeimetro.activity.MainActivity;
+import com.standin.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,13 +44,23 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public abstract class AppTestSupport {
+    /** Every request of the app goes to this stand-in server on the loopback (jie.http.base). */
+    protected static StandInServer server;
 
     @Before
-    public void resetEdition() {
+    public void resetEdition() throws IOException {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        System.setProperty("jie.http.base", server.getBaseUrl());
         JieResource.context = RuntimeEnvironment.getApplication();
         JieMetroCityDAO.defaultCity = "Taipei";
         JieMetroCityDAO.currentCity = "Taipei";
         JieLocationTools.userLocation = new JieLocation("台北車站", "", 25.046255, 121.517532);
+        // The favourites store stays in memory across tests once read: each test starts empty.
+        for (JieMetroFavorite favorite : JieMetroFavoriteDAO.getFavoriteList()) {
+            JieMetroFavoriteDAO.remove(favorite);
+        }
     }
 
     protected static MainActivity home() {
@@ -90,6 +104,21 @@ public abstract class AppTestSupport {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** Runs the main looper until done holds (answers from the stand-in server's thread), within a bound. */
+    protected static void settleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 20000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!done.getAsBoolean()) {
+            fail("no answer in time");
         }
     }
 

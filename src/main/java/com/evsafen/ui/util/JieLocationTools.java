@@ -64,8 +64,9 @@ public class JieLocationTools {
     }
 
     /**
-     * Answers onSuccess("lastLocation") when an enabled provider knows a last position, and
-     * onSuccess("changedLocation") on every update until stopUpdate(); both set userLocation.
+     * Answers onSuccess("lastLocation") with the last known position (or, when there is none, the
+     * first fix), then onSuccess("changedLocation") on every update until stopUpdate(); both set
+     * userLocation.
      * Without a location permission or an enabled provider it answers onFailure with the reason.
      */
     public static void getLocation(JieResponse response) {
@@ -94,9 +95,12 @@ public class JieLocationTools {
                     last = location;
                 }
             }
+            // Without a last known position, the first fix is reported as the "lastLocation".
+            final boolean[] reported = {last != null};
             locationListener = location -> {
                 setUserLocation(location);
-                response.onSuccess("changedLocation");
+                response.onSuccess(reported[0] ? "changedLocation" : "lastLocation");
+                reported[0] = true;
             };
             for (String provider : providers) {
                 locationManager.requestLocationUpdates(provider, 1000, 0, locationListener, Looper.getMainLooper());
