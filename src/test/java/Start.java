@@ -45,14 +45,14 @@ public class Start {
         if (!home.get().isFinishing()) {
             home.start().postCreate(null).resume().visible();
         }
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
         // A query in the extras opens the route screen: show whatever screen is in front.
         JieActivity front = JieActivity.currentActivity;
         if (front.isFinishing()) {
             Intent next = org.robolectric.Shadows.shadowOf(front).getNextStartedActivity();
             front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(JieActivity.class), next).setup().get();
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            settle();
         }
         System.out.println("title: " + ((JieUIActivity) front).toolbar.getTitle());
         printRows(front.getWindow().getDecorView());
@@ -66,6 +66,14 @@ public class Start {
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
         server.stop();
+    }
+
+    /** Runs the main looper, with time passing, until background work has answered. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
     }
 
     private static void printRows(View view) {
