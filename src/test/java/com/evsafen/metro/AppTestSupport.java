@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -171,6 +172,21 @@ public abstract class AppTestSupport {
 
     protected static void clickMenu(JieUIActivity activity, String title) {
         activity.toolbar.getMenu().performIdentifierAction(menuItem(activity, title).getItemId(), 0);
+        settle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Comes back to activity, as after the screen it opened is closed. */
+    protected static void back(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
         settle();
     }
 

@@ -1,7 +1,6 @@
 package com.evsafen.metro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PorterDuff;
@@ -31,7 +30,6 @@ import com.google.gson.Gson;
 import com.pelnerix.taipeimetro.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -186,13 +184,6 @@ public class FavoriteRouteTest extends AppTestSupport {
         return follow(home);
     }
 
-    /** Brings a screen back to the front, as when the screen above it closes. */
-    private static void back(JieActivity activity) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-        settle();
-    }
-
     /** Taps a toolbar item and returns the tip it shows as "message|action". */
     private static String tapMenu(JieUIActivity activity, String title) {
         activity.toolbar.getMenu().performIdentifierAction(menuItem(activity, title).getItemId(), 0);
@@ -265,10 +256,6 @@ public class FavoriteRouteTest extends AppTestSupport {
             }
         }
         return result;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static PorterDuffColorFilter tint(int color, PorterDuff.Mode mode) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evsafen.metro.activity.JieMetroCityActivity;
 import com.evsafen.metro.data.JieMetroCityDAO;
 import com.evsafen.ui.R;
-import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.view.JieUIListItemViewHolder;
@@ -24,7 +23,6 @@ import com.pelnerix.taipeimetro.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The home menu's rows in every edition, the city chooser and the hotel search.
@@ -180,12 +178,5 @@ public class HomeMenuTest extends AppTestSupport {
             }
         }
         return text.toString();
-    }
-
-    /** Brings a screen back to the front, as when the screen above it closes. */
-    private static void back(JieActivity activity) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-        settle();
     }
 }

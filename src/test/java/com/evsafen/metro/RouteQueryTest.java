@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsafen.metro.activity.JieMetroQueryRouteActivity;
 import com.evsafen.metro.activity.JieMetroRouteActivity;
@@ -31,7 +30,6 @@ import com.pelnerix.taipeimetro.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -52,22 +50,8 @@ public class RouteQueryTest extends AppTestSupport {
         }
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String title(JieUIActivity activity) {
         return activity.toolbar.getTitle().toString();
-    }
-
-    /** The screen comes to the front again after the one it opened returned. */
-    private static void back(Activity activity) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-        settle();
     }
 
     /** Taps view and lets a moment pass: settle() would outlast a tip (2.75 s). */

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsafen.metro.activity.JieMetroMapActivity;
 import com.evsafen.metro.activity.JieMetroQueryRouteActivity;
@@ -83,10 +82,6 @@ public class StationsTest extends AppTestSupport {
     /** Drops the polyline copies of 七張 and 大橋頭 that the Taipei data lists twice (GAPS §8.1). */
     private static List<String> distinct(List<String> titles) {
         return titles.stream().distinct().toList();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(JieMetroSearchStationActivity search, String query) {

@@ -119,14 +119,6 @@ public class TaoyuanTimetableTest extends AppTestSupport {
         return title.isShown() ? title.getText().toString() : null;
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int tagColor(View row) {
         return ((GradientDrawable) row.findViewById(R.id.valueTextView).getBackground()).getColor().getDefaultColor();
     }
