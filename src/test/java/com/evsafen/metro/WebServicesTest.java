@@ -12,9 +12,11 @@ import com.evsafen.metro.data.updater.JieMetroTaipeiUpdater;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieIpTools;
 import com.evsafen.ui.util.JieGoogleSearch;
+import com.evsafen.ui.util.JieLocalData;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieGoogleArticle;
 import com.standin.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +26,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,35 +93,91 @@ public class WebServicesTest extends AppTestSupport {
     public void directionsUpdatersAskOnlyThePairsMissingFromTheirStore() throws Exception {
         // A fresh store is seeded from the bundled one, which holds every pair: nothing is asked.
         JieMetroCityDAO.currentCity = "LightKaohsiung";
+        newRun(JieMetroLightKaohsiungUpdater.class, "MetroRouteLightKaohsiung.data");
         JieMetroLightKaohsiungUpdater.updateRoute();
         assertEquals(asset("MetroRouteLightKaohsiung.data"), store("MetroRouteLightKaohsiung.data"));
 
         // Fares and time from the ticket asset; the directions' 捷運 and 站 dropped, 高雄車站 restored.
         assertEquals("中央公園→高雄車站 20/17/10 站間行駛時間：4分鐘 中央公園搭乘捷運線(往高雄車站)=>高雄車站",
-                askMissingPair("Kaohsiung", "MetroRouteKaohsiung.data", 1, JieMetroKaohsiungUpdater::updateRoute));
+                askMissingPair("Kaohsiung", "MetroRouteKaohsiung.data", 1, 1, JieMetroKaohsiungUpdater.class));
         // The full fare from the ticket asset, the concession half of it; the time of the ride.
         assertEquals("紅樹林→淡金北新 20/10/50 站間行駛時間：11分鐘 紅樹林站搭乘輕軌線(往淡金北新站)=>淡金北新站",
-                askMissingPair("NewTaipeiDanhai", "MetroRouteNewTaipeiDanhai.data", 0, JieMetroNewTaipeiDanhaiUpdater::updateRoute));
+                askMissingPair("NewTaipeiDanhai", "MetroRouteNewTaipeiDanhai.data", 0, 1, JieMetroNewTaipeiDanhaiUpdater.class));
         assertEquals("雙城→玫瑰中國城 20/10/50 站間行駛時間：11分鐘 雙城站搭乘輕軌線(往玫瑰中國城站)=>玫瑰中國城站",
-                askMissingPair("NewTaipeiAnkeng", "MetroRouteNewTaipeiAnkeng.data", 0, JieMetroNewTaipeiAnkengUpdater::updateRoute));
+                askMissingPair("NewTaipeiAnkeng", "MetroRouteNewTaipeiAnkeng.data", 0, 1, JieMetroNewTaipeiAnkengUpdater.class));
     }
 
     /**
-     * Runs an updater on a writable store holding the bundled one without the given route: the
-     * run appends one route, for that pair, and returns it summed up.
+     * Of three missing pairs, the directions service fails the first by name and the second by
+     * coordinates, after a by-name answer with no transit step: the walk goes on, and the third
+     * pair's route is saved. The failed pairs stay missing, for the next run to ask.
      */
-    private static String askMissingPair(String city, String name, int pair, Runnable updater) throws Exception {
+    @Test
+    public void directionsUpdatersGoOnPastAFailedPairAndSaveTheRest() throws Exception {
+        assertEquals("中央公園→岡山車站 60/51/30 站間行駛時間：32分鐘 中央公園搭乘捷運線(往岡山車站)=>岡山車站",
+                askPastFailures("Kaohsiung", "MetroRouteKaohsiung.data", 1, "高雄車站", "左營", JieMetroKaohsiungUpdater.class));
+        assertEquals("夢時代→駁二大義 30/10/0 站間行駛時間：19分鐘 夢時代站搭乘輕軌線(往駁二大義站)=>駁二大義站",
+                askPastFailures("LightKaohsiung", "MetroRouteLightKaohsiung.data", 5, "籬仔內", "高雄展覽館", JieMetroLightKaohsiungUpdater.class));
+        assertEquals("紅樹林→崁頂 30/15/50 站間行駛時間：19分鐘 紅樹林站搭乘輕軌線(往崁頂站)=>崁頂站",
+                askPastFailures("NewTaipeiDanhai", "MetroRouteNewTaipeiDanhai.data", 0, "淡金北新", "濱海沙崙", JieMetroNewTaipeiDanhaiUpdater.class));
+        assertEquals("雙城→新和國小 25/12/50 站間行駛時間：18分鐘 雙城站搭乘輕軌線(往新和國小站)=>新和國小站",
+                askPastFailures("NewTaipeiAnkeng", "MetroRouteNewTaipeiAnkeng.data", 0, "玫瑰中國城", "耕莘安康院區", JieMetroNewTaipeiAnkengUpdater.class));
+    }
+
+    /**
+     * askMissingPair for the pairs from pair on, through a directions service in front of the
+     * stand-in server that fails the ride to failTo, answers the ride to walkTo with a walk only,
+     * and fails every ride by coordinates.
+     */
+    private static String askPastFailures(String city, String name, int pair, String failTo, String walkTo, Class<?> updater) throws Exception {
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", exchange -> {
+            String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            String answer = query.matches(".*origin=[0-9.]+,[0-9.]+&.*") || query.contains(failTo + "站,") ? "{\"status\":\"NOT_FOUND\"}"
+                    : query.contains(walkTo + "站,") ? "{\"status\":\"OK\",\"routes\":[{\"legs\":[{\"steps\":[{\"travel_mode\":\"WALKING\"}]}]}]}" : null;
+            if (answer == null) {
+                exchange.getResponseHeaders().add("Location", server.getBaseUrl() + exchange.getRequestURI());
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        front.start();
+        try {
+            System.setProperty("jie.http.base", "http://127.0.0.1:" + front.getAddress().getPort());
+            return askMissingPair(city, name, pair, 3, updater);
+        } finally {
+            front.stop(0);
+        }
+    }
+
+    /**
+     * Runs an updater on a writable store holding the bundled one without the given routes (count
+     * of them from pair on): the run appends one route and returns it summed up.
+     */
+    private static String askMissingPair(String city, String name, int pair, int count, Class<?> updater) throws Exception {
         List<String> seed = asset(name);
-        seed.remove(pair);
+        seed.subList(pair, pair + count).clear();
         Files.write(file(name).toPath(), (String.join("\n", seed) + "\n").getBytes(StandardCharsets.UTF_8));
         JieMetroCityDAO.currentCity = city;
-        updater.run();
+        newRun(updater, name);
+        updater.getMethod("updateRoute").invoke(null);
         settleUntil(() -> store(name).size() > seed.size());
         settle();
         List<String> routes = store(name);
         assertEquals(seed, routes.subList(0, seed.size()));
         assertEquals(seed.size() + 1, routes.size());
         return summary(new JSONObject(routes.get(seed.size())));
+    }
+
+    /** An updater keeps its store in memory once read: it reads the file again, as in a new run of the app. */
+    private static void newRun(Class<?> updater, String name) throws Exception {
+        Field store = updater.getDeclaredField("routeData");
+        store.setAccessible(true);
+        store.set(null, new JieLocalData(name));
     }
 
     /** The stored route from → to, summed up. */

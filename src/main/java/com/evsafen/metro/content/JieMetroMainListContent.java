@@ -143,8 +143,8 @@ public class JieMetroMainListContent extends JieUIMainListContent {
                     } else if (JieMetroCityDAO.defaultCity.equals("NewTaipeiAnkeng")) {
                         openActivity(JieMetroCityActivity.class, 1, new String[]{"NewTaipeiAnkeng", "Taipei"});
                     } else {
-                        // This uses currentCity, not defaultCity. A tap on a light rail or airport
-                        // row earlier may already have changed it.
+                        // currentCity is the default city here: the home screen resets it on every
+                        // resume, after a light rail or airport row has changed it.
                         EvsaFenTools.openURL(JieMetroCityDAO.getCityRouteMapWeb(JieMetroCityDAO.currentCity).url);
                     }
                     break;

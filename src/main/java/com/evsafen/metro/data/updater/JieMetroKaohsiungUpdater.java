@@ -125,6 +125,7 @@ public class JieMetroKaohsiungUpdater{
                             @Override
                             public void onFailure(String errorMessage, JiePassObject resultPassObject) {
                                 JiePrint.print(errorMessage);
+                                nextQuery();
                             }
                         });
                     }
@@ -178,8 +179,7 @@ public class JieMetroKaohsiungUpdater{
             @Override
             public void onSuccess(Object obj, JiePassObject passObject) {
                 JieMetroRoute route = parseRoute(fromStaton,toStation,(ArrayList<JieDirectionsRoute>)obj);
-                // parseRoute builds the route before parsing steps, so a step that throws still
-                // yields a non-null route carrying the data built so far.
+                // parseRoute gives null when a step throws, so no half-built route is passed on.
                 if(route!=null) {
                     route = parseRouteTimeAndPrice(route);
                     // Empty data means the first route had no TRANSIT step. Retries by
@@ -196,6 +196,7 @@ public class JieMetroKaohsiungUpdater{
             @Override
             public void onFailure(String errorMessage, JiePassObject passObject) {
                 JiePrint.print(errorMessage);
+                response.onFailure(errorMessage);
             }
         });
     }
@@ -215,6 +216,7 @@ public class JieMetroKaohsiungUpdater{
             @Override
             public void onFailure(String errorMessage, JiePassObject passObject) {
                 JiePrint.print(errorMessage);
+                response.onFailure(errorMessage);
             }
         });
     }
@@ -236,12 +238,16 @@ public class JieMetroKaohsiungUpdater{
                 for (int i = 0; i < stepObjectList.size(); i++) {
                     JieDirectionsStep step = (JieDirectionsStep) stepObjectList.get(i);
                     if (i == 0) {
-                        // Every departure strips the origin's number, not the number of that
-                        // step's own stop.
                         step.departureStop = step.departureStop.replace("捷運", "").replace(fromStation.number, "").replace("高鐵左營站","左營站");
                         route.data += step.departureStop + "搭乘" + step.line + "(" + step.desc + ")=>";
                     } else {
-                        step.departureStop = step.departureStop.replace("捷運", "").replace(fromStation.number, "").replace("高鐵左營站","左營站");
+                        // A transfer stop strips the number of the station it names.
+                        step.departureStop = step.departureStop.replace("捷運", "").replace("高鐵左營站","左營站");
+                        for (JieMetroStation station : stationList) {
+                            if (step.departureStop.contains(station.name)) {
+                                step.departureStop = step.departureStop.replace(station.number, "");
+                            }
+                        }
                         route.data += step.departureStop + "轉乘" + step.line + "(" + step.desc + ")=>";
                     }
                     if (i == stepObjectList.size() - 1) {
@@ -252,6 +258,7 @@ public class JieMetroKaohsiungUpdater{
             }
         }catch (Exception e){
             JiePrint.print(e);
+            route = null;
         }
 
         return route;

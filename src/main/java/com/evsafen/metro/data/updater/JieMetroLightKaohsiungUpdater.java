@@ -86,7 +86,7 @@ public class JieMetroLightKaohsiungUpdater {
                                 route.data = route.data.replace("五權國小","五權國小站");
                                 route.data = route.data.replace("凱旋二聖","凱旋二聖站");
                                 route.data = route.data.replace("台鐵美術館","臺鐵美術館");
-                                route.data = route.data.replace("機廠","輕軌機廠站");
+                                route.data = route.data.replaceAll("(輕軌)?機廠站?","輕軌機廠站");
                                 // Runs after the renames above, so it is given the renamed forms:
                                 // when leaving 衛生局站, any 凱旋公園站 in the text becomes 衛生局站, and when
                                 // leaving 輕軌機廠站, 籬仔內 becomes 輕軌機廠站.
@@ -109,6 +109,7 @@ public class JieMetroLightKaohsiungUpdater {
                             @Override
                             public void onFailure(String msg, JiePassObject pass) {
                                 JiePrint.print(msg);
+                                nextQuery();
                             }
                         });
                     }
@@ -193,6 +194,7 @@ public class JieMetroLightKaohsiungUpdater {
             @Override
             public void onFailure(String msg, JiePassObject pass) {
                 JiePrint.print(msg);
+                response.onFailure(msg);
             }
         });
     }
@@ -214,6 +216,7 @@ public class JieMetroLightKaohsiungUpdater {
             @Override
             public void onFailure(String msg, JiePassObject pass) {
                 JiePrint.print(msg);
+                response.onFailure(msg);
             }
         });
     }
@@ -254,6 +257,7 @@ public class JieMetroLightKaohsiungUpdater {
             }
         } catch(Exception e){
             JiePrint.print(e);
+            route = null;
         }
         return route;
     }

@@ -85,6 +85,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
                             @Override
                             public void onFailure(String msg, JiePassObject pass) {
                                 JiePrint.print(msg);
+                                nextQuery();
                             }
                         });
                     }
@@ -157,6 +158,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
             @Override
             public void onFailure(String msg, JiePassObject pass) {
                 JiePrint.print(msg);
+                response.onFailure(msg);
             }
         });
     }
@@ -178,6 +180,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
             @Override
             public void onFailure(String msg, JiePassObject pass) {
                 JiePrint.print(msg);
+                response.onFailure(msg);
             }
         });
     }
@@ -217,6 +220,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
             }
         } catch(Exception e){
             JiePrint.print(e);
+            route = null;
         }
         return route;
     }

@@ -108,9 +108,9 @@ public class JieMetroNewTaipeiDanhaiUpdater {
 
                             @Override
                             public void onFailure(String errorMessage, JiePassObject passObject) {
-                                // A failure does not call nextQuery, so the walk ends here and the
-                                // routes gathered in this run are not saved.
+                                // A failed pair is not stored either, and the walk goes on.
                                 JiePrint.print(errorMessage);
+                                nextQuery();
                             }
                         });
                     }
@@ -199,9 +199,9 @@ public class JieMetroNewTaipeiDanhaiUpdater {
                 }
             }
 
-            // This is only logged, and the caller's response is never called.
             public void onFailure(String errorMessage, JiePassObject passObject) {
                 JiePrint.print(errorMessage);
+                response.onFailure(errorMessage);
             }
         });
     }
@@ -228,6 +228,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
 
             public void onFailure(String errorMessage, JiePassObject passObject) {
                 JiePrint.print(errorMessage);
+                response.onFailure(errorMessage);
             }
         });
     }
@@ -275,9 +276,9 @@ public class JieMetroNewTaipeiDanhaiUpdater {
                 }
             }
         } catch (Exception e) {
-            // An exception is only logged, and the partly filled route is returned rather than
-            // null.
+            // An exception is logged, and null is returned rather than the partly filled route.
             JiePrint.print(e);
+            route = null;
         }
 
         return route;
