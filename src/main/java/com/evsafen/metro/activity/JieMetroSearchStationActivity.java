@@ -110,7 +110,7 @@ public class JieMetroSearchStationActivity extends JieUISearchActivity {
         // An empty result leaves room for the large-image ad. With results, the ad is reduced to
         // text.
         if( stationListContent.stationList.size() == 0 ) { //沒有搜尋結果，顯示底部大圖
-            adViewHolder.enableBottimMedia();
+            adViewHolder.enableBottomMedia();
         } else { //有資料
             adViewHolder.disableMedia(); //關閉圖片，顯示純文字廣告
         }

@@ -116,7 +116,7 @@ public class JieMetroCityListContent extends JieUIListContent {
    protected void setNativeAdViewHolder(final JieUINativeAdViewHolder holder, final int index)
    {
       super.setNativeAdViewHolder(holder, index);
-      holder.enableBottimMedia();
+      holder.enableBottomMedia();
    }
 
 }

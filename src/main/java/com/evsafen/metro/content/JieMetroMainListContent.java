@@ -32,7 +32,7 @@ public class JieMetroMainListContent extends JieUIMainListContent {
 
         // 初始化選單
 
-        Class actvityClass = JieMetroQueryRouteActivity.class;
+        Class activityClass = JieMetroQueryRouteActivity.class;
         // Defaults to the metro route query. Cities not matched below (e.g. Taipei, Taichung,
         // Kaohsiung) keep this title and JieMetroQueryRouteActivity.
         String menuTitle = "捷運路線查詢";
@@ -42,7 +42,7 @@ public class JieMetroMainListContent extends JieUIMainListContent {
         if (JieMetroCityDAO.defaultCity.equals("Taiwan")) {
             menuTitle = "搭乘查詢";
             menuDesc = "轉乘路線/時刻表/票價與行駛時間查詢";
-            actvityClass = JieMetroCityActivity.class;
+            activityClass = JieMetroCityActivity.class;
         } else if (JieMetroCityDAO.defaultCity.equals("Taoyuan")) {
             menuTitle = "機場捷運查詢";
             menuDesc = "機場捷運時刻表/票價與行駛時間查詢";
@@ -54,21 +54,21 @@ public class JieMetroMainListContent extends JieUIMainListContent {
             menuDesc = "輕軌轉乘路線/票價與行駛時間查詢";
         }
         // The first row takes the default city's own colour.
-        addMenu("activity", menuTitle, menuDesc, actvityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor(JieMetroCityDAO.defaultCity));
+        addMenu("activity", menuTitle, menuDesc, activityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor(JieMetroCityDAO.defaultCity));
 
         // 台北市
         if (JieMetroCityDAO.defaultCity.equals("Taoyuan")
                 || JieMetroCityDAO.defaultCity.equals("NewTaipeiDanhai")
                 || JieMetroCityDAO.defaultCity.equals("NewTaipeiAnkeng")) {
-            // Here actvityClass is still JieMetroQueryRouteActivity, since "Taiwan" never reaches
+            // Here activityClass is still JieMetroQueryRouteActivity, since "Taiwan" never reaches
             // this branch. openMenu sets currentCity to "Taipei" for this title before opening it.
-            addMenu("activity", "台北捷運查詢", "捷運轉乘路線/票價與行駛時間查詢", actvityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor("Taipei"));
+            addMenu("activity", "台北捷運查詢", "捷運轉乘路線/票價與行駛時間查詢", activityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor("Taipei"));
         }
 
         // 高雄市
         if (JieMetroCityDAO.defaultCity.equals("Kaohsiung")) {
             // openMenu switches currentCity to "LightKaohsiung" for this title.
-            addMenu("activity", "輕軌路線查詢", "輕軌轉乘路線/票價與行駛時間查詢", actvityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor("LightKaohsiung"));
+            addMenu("activity", "輕軌路線查詢", "輕軌轉乘路線/票價與行駛時間查詢", activityClass, "", R.drawable.ic_subway, JieMetroCityDAO.getCityColor("LightKaohsiung"));
         }
 
         // 公用
@@ -83,9 +83,9 @@ public class JieMetroMainListContent extends JieUIMainListContent {
         if (JieMetroCityDAO.defaultCity.equals("Taipei")) {
             // Each of these titles sets its own currentCity in openMenu before the route query
             // opens.
-            addMenu("activity", "機場捷運查詢", "機場捷運時刻表/票價與行駛時間查詢", actvityClass, "", R.drawable.ic_flight, JieColor.purpleDark);
-            addMenu("activity", "淡海輕軌查詢", "輕軌轉乘路線/票價與行駛時間查詢", actvityClass, "", R.drawable.ic_subway, JieColor.pink);
-            addMenu("activity", "安坑輕軌查詢", "輕軌轉乘路線/票價與行駛時間查詢", actvityClass, "", R.drawable.ic_subway, JieColor.brown);
+            addMenu("activity", "機場捷運查詢", "機場捷運時刻表/票價與行駛時間查詢", activityClass, "", R.drawable.ic_flight, JieColor.purpleDark);
+            addMenu("activity", "淡海輕軌查詢", "輕軌轉乘路線/票價與行駛時間查詢", activityClass, "", R.drawable.ic_subway, JieColor.pink);
+            addMenu("activity", "安坑輕軌查詢", "輕軌轉乘路線/票價與行駛時間查詢", activityClass, "", R.drawable.ic_subway, JieColor.brown);
         }
 
         addMenu("activity", "路線規劃", "大眾運輸工具搭乘建議路徑與規劃系統", JieUINearbyActivity.class, "", R.drawable.ic_directions, JieColor.purple);

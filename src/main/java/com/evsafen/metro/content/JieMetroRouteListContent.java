@@ -54,8 +54,8 @@ public class JieMetroRouteListContent extends JieUIListContent {
 
         // Ad placement uses two draws. Both true gives a banner, first true only gives an ad row
         // at the top, and first false gives an ad row at the end.
-        if (JieRandomTools.getHalFProbability()) {
-            if (JieRandomTools.getHalFProbability()) {
+        if (JieRandomTools.getHalfProbability()) {
+            if (JieRandomTools.getHalfProbability()) {
                 activity.enableHeaderOrBodyBannerAd();
             }
             else {
@@ -200,8 +200,8 @@ public class JieMetroRouteListContent extends JieUIListContent {
      * Ad rows never draw the connector lines.
      */
     @Override
-    protected void setDefaultAdViewHolder(JieUIDefaultAdViewHolder holder, int position, boolean isExit) {
-        super.setDefaultAdViewHolder(holder, position, isExit);
+    protected void setDefaultAdViewHolder(JieUIDefaultAdViewHolder holder, int position, boolean isExist) {
+        super.setDefaultAdViewHolder(holder, position, isExist);
 
         RelativeLayout topLineLayout = holder.itemView.findViewById(R.id.topLineLayout);
         RelativeLayout bottomLineLayout = holder.itemView.findViewById(R.id.bottomLineLayout);
@@ -213,9 +213,9 @@ public class JieMetroRouteListContent extends JieUIListContent {
     @Override
     protected void setNativeAdViewHolder(JieUINativeAdViewHolder holder, int position) {
         super.setNativeAdViewHolder(holder, position);
-        // Only a native ad in the final list position calls enableBottimMedia.
+        // Only a native ad in the final list position calls enableBottomMedia.
         if (position == getItemListSize() - 1) {
-            holder.enableBottimMedia();
+            holder.enableBottomMedia();
         }
     }
 }

@@ -59,7 +59,7 @@ public class JieMetroRouteTimeTableListContent extends JieUIListContent {
 
             updateAllItems(dataList);
 
-            if (JieRandomTools.getHalFProbability()) {
+            if (JieRandomTools.getHalfProbability()) {
                 activity.enableHeaderOrBodyBannerAd();
             }
             else {

@@ -80,14 +80,14 @@ public class JieMetroSelectorListContent extends JieUIListContent {
 
         if (str.equals(currentSelected)) {
             holder.iconImageView.setColorFilter(JieColor.orange);
-            JieTextViewTools.setBlod(holder.titleTextView);
+            JieTextViewTools.setBold(holder.titleTextView);
             holder.titleTextView.setTextColor(JieColor.orange);
             holder.setValueTextViewBackgroundColor(JieColor.orange);
             holder.valueTextView.setText("目前" + mode);
         }
         else {
             holder.iconImageView.setColorFilter(JieColor.cyan);
-            JieTextViewTools.setBlod(holder.titleTextView, false);
+            JieTextViewTools.setBold(holder.titleTextView, false);
             holder.titleTextView.setTextColor(JieColor.grayDark);
             holder.setValueTextViewBackgroundColor(JieColor.cyan);
             holder.valueTextView.setText("選擇" + mode);

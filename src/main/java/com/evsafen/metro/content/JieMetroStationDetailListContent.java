@@ -54,7 +54,7 @@ public class JieMetroStationDetailListContent extends JieUIListContent {
         }
 
         //一半機率顯示內文橫幅廣告，否則在隨機位置插入廣告
-        if (JieRandomTools.getHalFProbability()) {
+        if (JieRandomTools.getHalfProbability()) {
             activity.enableBodyBannerAd();
         } else {
             // Drawing from 1 upward keeps the ad from being placed ahead of the first row.

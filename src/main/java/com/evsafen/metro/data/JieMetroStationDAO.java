@@ -265,7 +265,7 @@ public class JieMetroStationDAO {
         activity.bodyBannerAdLayout.addView(textView);
 
         textView.setText(JieStringTools.breakLine(station.name, 2));
-        JieTextViewTools.setBlod(textView);
+        JieTextViewTools.setBold(textView);
         textView.setText(station.name);
         // Font size shrinks as the name gets longer. Four and five characters are split with
         // breakLine(…, 2), and longer names with breakLine(…, 3). Names of one character keep the

@@ -70,10 +70,10 @@ public abstract class JieUIListContent extends JieUIContent {
     }
 
     /**
-     * Hook: the ad row at position waits for its ad. isExit tells whether the row's ad already
+     * Hook: the ad row at position waits for its ad. isExist tells whether the row's ad already
      * exists; rows bind here only while it does not, so it is always false.
      */
-    protected void setDefaultAdViewHolder(JieUIDefaultAdViewHolder holder, int position, boolean isExit) {
+    protected void setDefaultAdViewHolder(JieUIDefaultAdViewHolder holder, int position, boolean isExist) {
     }
 
     /** A long-press drag moved fromHolder onto toHolder: swaps the two rows. */

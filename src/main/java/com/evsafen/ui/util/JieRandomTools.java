@@ -11,7 +11,7 @@ public class JieRandomTools {
     /**
      * true with a 50 % chance.
      */
-    public static boolean getHalFProbability() {
+    public static boolean getHalfProbability() {
         return random.nextBoolean();
     }
 

@@ -13,14 +13,14 @@ public class JieTextViewTools {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }
 
-    public static void setBlod(TextView textView) {
-        setBlod(textView, true);
+    public static void setBold(TextView textView) {
+        setBold(textView, true);
     }
 
     /**
      * Sets (true) or removes (false) bold.
      */
-    public static void setBlod(TextView textView, boolean bold) {
+    public static void setBold(TextView textView, boolean bold) {
         textView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
     }
 }

@@ -45,8 +45,8 @@ public class JieUINativeAdViewHolder extends RecyclerView.ViewHolder {
         bottomMediaView.setVisibility(View.GONE);
     }
 
-    /** Shows the media below the title (the name is spelled as its callers spell it). */
-    public void enableBottimMedia() {
+    /** Shows the media below the title. */
+    public void enableBottomMedia() {
         topMediaView.setVisibility(View.GONE);
         bottomMediaView.setVisibility(View.VISIBLE);
     }

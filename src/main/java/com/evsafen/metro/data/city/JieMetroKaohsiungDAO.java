@@ -96,7 +96,7 @@ public class JieMetroKaohsiungDAO {
     /**
      * 查路線
      */
-    public static void queryRoute(JieMetroStation fromStaton, JieMetroStation toStation, JieResponse response) {
+    public static void queryRoute(JieMetroStation fromStation, JieMetroStation toStation, JieResponse response) {
         new JieLoader() {
             private JieMetroRoute targetRoute = null;
 
@@ -107,7 +107,7 @@ public class JieMetroKaohsiungDAO {
                 // value unspaced. The first matching entry wins.
                 for (String body : routeJSONDataList) {
                     //如果body有fromStationName且有toStationName的pattern 就是要找的
-                    if (body.contains("\"fromStationName\":\"" + fromStaton.name + "\"") &&
+                    if (body.contains("\"fromStationName\":\"" + fromStation.name + "\"") &&
                             body.contains("\"toStationName\":\"" + toStation.name + "\"")) {
                         targetRoute = JieObjectTools.JSONToObject(body, JieMetroRoute.class);
                         break;
@@ -119,7 +119,7 @@ public class JieMetroKaohsiungDAO {
             public void complete() {
                 if (targetRoute != null) {
                     // Station numbers come from the arguments, not from the route data.
-                    targetRoute.fromStationNumber = fromStaton.number;
+                    targetRoute.fromStationNumber = fromStation.number;
                     targetRoute.toStationNumber = toStation.number;
                     response.onSuccess(targetRoute);
                 } else {

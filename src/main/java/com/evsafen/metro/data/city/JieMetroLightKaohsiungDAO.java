@@ -102,7 +102,7 @@ public class JieMetroLightKaohsiungDAO {
     /**
      * 查路線
      */
-    public static void queryRoute(JieMetroStation fromStaton, JieMetroStation toStation, JieResponse response) {
+    public static void queryRoute(JieMetroStation fromStation, JieMetroStation toStation, JieResponse response) {
         new JieLoader() {
             private JieMetroRoute targetRoute = null;
 
@@ -113,7 +113,7 @@ public class JieMetroLightKaohsiungDAO {
                 // exactly with no space around the colon. The first hit wins.
                 for (String body : routeJSONDataList) {
                     //如果body有fromStationName且有toStationName的pattern 就是要找的
-                    if (body.contains("\"fromStationName\":\"" + fromStaton.name + "\"") &&
+                    if (body.contains("\"fromStationName\":\"" + fromStation.name + "\"") &&
                             body.contains("\"toStationName\":\"" + toStation.name + "\"")) {
                         targetRoute = JieObjectTools.JSONToObject(body, JieMetroRoute.class);
                         break;
@@ -125,7 +125,7 @@ public class JieMetroLightKaohsiungDAO {
             public void complete() {
                 if (targetRoute != null) {
                     // Station numbers are taken from the arguments, not the route data.
-                    targetRoute.fromStationNumber = fromStaton.number;
+                    targetRoute.fromStationNumber = fromStation.number;
                     targetRoute.toStationNumber = toStation.number;
                     response.onSuccess(targetRoute);
                 } else {

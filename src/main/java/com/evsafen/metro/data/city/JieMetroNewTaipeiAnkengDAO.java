@@ -173,7 +173,7 @@ public class JieMetroNewTaipeiAnkengDAO {
     /**
      * 查路線
      */
-    public static void queryRoute(JieMetroStation fromStaton, JieMetroStation toStation, JieResponse response) {
+    public static void queryRoute(JieMetroStation fromStation, JieMetroStation toStation, JieResponse response) {
         new JieLoader() {
             private JieMetroRoute targetRoute = null;
 
@@ -184,7 +184,7 @@ public class JieMetroNewTaipeiAnkengDAO {
                 // must appear unspaced, and the first match is used.
                 for (String body : routeJSONDataList) {
                     //如果body有fromStationName且有toStationName的pattern 就是要找的
-                    if (body.contains("\"fromStationName\":\"" + fromStaton.name + "\"") &&
+                    if (body.contains("\"fromStationName\":\"" + fromStation.name + "\"") &&
                             body.contains("\"toStationName\":\"" + toStation.name + "\"")) {
                         targetRoute = JieObjectTools.JSONToObject(body, JieMetroRoute.class);
                         break;
@@ -196,7 +196,7 @@ public class JieMetroNewTaipeiAnkengDAO {
             public void complete() {
                 if (targetRoute != null) {
                     // Station numbers come from the arguments, not from the stored route.
-                    targetRoute.fromStationNumber = fromStaton.number;
+                    targetRoute.fromStationNumber = fromStation.number;
                     targetRoute.toStationNumber = toStation.number;
                     response.onSuccess(targetRoute);
                 } else {

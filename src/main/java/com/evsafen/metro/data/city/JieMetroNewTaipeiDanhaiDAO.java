@@ -38,8 +38,8 @@ public class JieMetroNewTaipeiDanhaiDAO {
         ArrayList<JieMetroStation> list = new ArrayList<>();
         try {
             JieJSONObject js = new JieJSONObject(result);
-            ArrayList<JieJSONObject> jetArrayList = js.getJSONArrayList();
-            for(JieJSONObject jo : jetArrayList){
+            ArrayList<JieJSONObject> jsonArrayList = js.getJSONArrayList();
+            for(JieJSONObject jo : jsonArrayList){
                 JieMetroStation vo = new JieMetroStation();
                 vo.city = "NewTaipeiDanhai";
                 vo.sid = jo.getString("StationID");
@@ -268,7 +268,7 @@ public class JieMetroNewTaipeiDanhaiDAO {
         return routeJSONDataList;
     }
 
-    public static void queryRoute(final JieMetroStation fromStaton, final JieMetroStation toStation, final JieResponse response){
+    public static void queryRoute(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response){
         new JieLoader(){
             JieMetroRoute targetRoute = null;
             @Override
@@ -278,7 +278,7 @@ public class JieMetroNewTaipeiDanhaiDAO {
                     // Matches the raw JSON text by station name, so the stored data must have no
                     // space after the colon. The first matching line wins. Both 濱海沙崙 entries match
                     // the same lines.
-                    if(data.contains("\"fromStationName\":\""+fromStaton.name+"\"") && data.contains("\"toStationName\":\""+toStation.name+"\"")){
+                    if(data.contains("\"fromStationName\":\""+fromStation.name+"\"") && data.contains("\"toStationName\":\""+toStation.name+"\"")){
                         targetRoute = (JieMetroRoute)JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
                         break;
                     }
@@ -290,7 +290,7 @@ public class JieMetroNewTaipeiDanhaiDAO {
                 if(targetRoute!= null){
                     // Numbers come from the selected stations because the stored route was found
                     // by name, not by number.
-                    targetRoute.fromStationNumber = fromStaton.number;
+                    targetRoute.fromStationNumber = fromStation.number;
                     targetRoute.toStationNumber = toStation.number;
                     response.onSuccess(targetRoute);
                 }else{

@@ -82,8 +82,8 @@ public class JieMetroTaichungDAO {
         ArrayList<JieMetroStation> list = new ArrayList<>();
         try {
             JieJSONObject js = new JieJSONObject(result);
-            ArrayList<JieJSONObject> jetArrayList = js.getJSONArrayList();
-            for(JieJSONObject jo : jetArrayList){
+            ArrayList<JieJSONObject> jsonArrayList = js.getJSONArrayList();
+            for(JieJSONObject jo : jsonArrayList){
                 JieMetroStation vo = new JieMetroStation();
                 vo.city = "Taichung";
                 vo.sid = jo.getString("ID");
@@ -116,7 +116,7 @@ public class JieMetroTaichungDAO {
         return routeJSONDataList;
     }
 
-    public static void queryRoute(final JieMetroStation fromStaton, final JieMetroStation toStation, final JieResponse response){
+    public static void queryRoute(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response){
         new JieLoader(){
             JieMetroRoute targetRoute = null;
             @Override
@@ -124,7 +124,7 @@ public class JieMetroTaichungDAO {
                 routeJSONDataList = getRouteJSONDataList();
                 for(String data : routeJSONDataList){
                     // Taichung routes are matched by sid, unlike the name match used for Danhai.
-                    if(data.contains("\"fromStationSid\":\""+fromStaton.sid+"\"") && data.contains("\"toStationSid\":\""+toStation.sid+"\"")){
+                    if(data.contains("\"fromStationSid\":\""+fromStation.sid+"\"") && data.contains("\"toStationSid\":\""+toStation.sid+"\"")){
                         targetRoute = (JieMetroRoute)JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
                         break;
                     }
@@ -163,15 +163,15 @@ public class JieMetroTaichungDAO {
     /**
      * Fares and travel time come from the network API instead of the bundled data file.
      */
-    public static void queryRouteFromServer(final JieMetroStation fromStaton, final JieMetroStation toStation, final JieResponse response){//返回路線
+    public static void queryRouteFromServer(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response){//返回路線
         JieHttpClient.get(
-            "https://www.tmrt.com.tw/api/public/FareTime/"+fromStaton.sid+"?stop="+toStation.sid,//從一個站點查詢到另外一個站點
+            "https://www.tmrt.com.tw/api/public/FareTime/"+fromStation.sid+"?stop="+toStation.sid,//從一個站點查詢到另外一個站點
             new JieResponse() {
                 @Override
                 public void onSuccess(Object result, JiePassObject passObject) {
                     // The same-station check runs only after the request succeeds. The returned
                     // route carries the text "null" as data and leaves every other field unset.
-                    if(fromStaton.sid.equals(toStation.sid)){
+                    if(fromStation.sid.equals(toStation.sid)){
                         //起訖站相同時回傳空路線
                         JieMetroRoute route = new JieMetroRoute();
                         route.data = "null";
@@ -180,11 +180,11 @@ public class JieMetroTaichungDAO {
                         JieJSONObject js = new JieJSONObject(result.toString());
                         JieMetroRoute route = new JieMetroRoute();
                         try {
-                            route.fromStationSid = fromStaton.sid;
+                            route.fromStationSid = fromStation.sid;
                             route.toStationSid = toStation.sid;
-                            route.fromStationNumber = fromStaton.number;
+                            route.fromStationNumber = fromStation.number;
                             route.toStationNumber = toStation.number;
-                            route.fromStationName = fromStaton.name;
+                            route.fromStationName = fromStation.name;
                             route.toStationName = toStation.name;
                             route.priceALabel = "單程票";
                             route.priceBLabel = "電子票證";
@@ -198,12 +198,12 @@ public class JieMetroTaichungDAO {
                             String t = "";
                             // Moving to a lower order heads toward 北屯總站, otherwise toward 高鐵臺中站.
                             // For example, order 10 to order 3 gives 往北屯總站.
-                            if(fromStaton.order > toStation.order){
+                            if(fromStation.order > toStation.order){
                                 t = "北屯總站";
                             }else {
                                 t = "高鐵臺中站";
                             }
-                            route.data = fromStaton.name+"搭乘綠線（往"+t+"）=>"+toStation.name;
+                            route.data = fromStation.name+"搭乘綠線（往"+t+"）=>"+toStation.name;
                             JiePrint.print("route.data = "+route.data);
                             response.onSuccess(route);
                         }catch (Exception e){

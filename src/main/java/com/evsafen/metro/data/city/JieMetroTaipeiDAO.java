@@ -120,7 +120,7 @@ public class JieMetroTaipeiDAO {
         return routeJSONDataList;
     }
 
-    public static void queryRoute(JieMetroStation fromStaton, JieMetroStation toStation, JieResponse response) {
+    public static void queryRoute(JieMetroStation fromStation, JieMetroStation toStation, JieResponse response) {
         new JieLoader() {
             private JieMetroRoute targetRoute = null;
 
@@ -131,7 +131,7 @@ public class JieMetroTaipeiDAO {
                 // inside each raw record. Whitespace around the colon would prevent a match, and
                 // the first matching record wins.
                 for (String route : routeJSONDataList) {
-                    if (route.contains("\"fromStationSid\":\"" + fromStaton.sid + "\"")) {
+                    if (route.contains("\"fromStationSid\":\"" + fromStation.sid + "\"")) {
                         if (route.contains("\"toStationSid\":\"" + toStation.sid + "\"")) {
                             targetRoute = JieObjectTools.JSONToObject(route, JieMetroRoute.class);
                             break;
@@ -143,12 +143,12 @@ public class JieMetroTaipeiDAO {
             @Override
             public void complete() {
                 if (null != targetRoute) {
-                    targetRoute.fromStationNumber = fromStaton.number;
+                    targetRoute.fromStationNumber = fromStation.number;
                     targetRoute.toStationNumber = toStation.number;
 
                     // The replacement runs after the names are joined, so a "=>站外轉乘" marker is
                     // rewritten wherever it appears in the joined text.
-                    targetRoute.data = fromStaton.name + targetRoute.data + "=>" + toStation.name;
+                    targetRoute.data = fromStation.name + targetRoute.data + "=>" + toStation.name;
                     targetRoute.data = targetRoute.data.replace("=>站外轉乘", "轉乘(站外轉乘)");
                     response.onSuccess(targetRoute);
                 } else {
@@ -162,7 +162,7 @@ public class JieMetroTaipeiDAO {
      * Two POSTs run in sequence: fares first, then travel time and path. The caller's response
      * fires once, from the second call or from whichever step fails.
      */
-    public static void queryRouteFromServer(JieMetroStation fromStaton, JieMetroStation toStation, JieResponse response) {
+    public static void queryRouteFromServer(JieMetroStation fromStation, JieMetroStation toStation, JieResponse response) {
         HashMap<String, String> header = new HashMap<>();
         header.put("Host", "web.metro.taipei");
         header.put("Origin", "https://web.metro.taipei");
@@ -171,19 +171,19 @@ public class JieMetroTaipeiDAO {
         header.put("Sec-Fetch-Site", "same-origin");
         header.put("Content-Type", "application/json");
 
-        JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/ticketinfo", header, "{\"StartSID\":\"" + fromStaton.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
+        JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/ticketinfo", header, "{\"StartSID\":\"" + fromStation.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 JieJSONObject jSONObject = new JieJSONObject(object.toString());
                 JieMetroRoute route = new JieMetroRoute();
                 try {
-                    route.fromStationSid = fromStaton.sid;
+                    route.fromStationSid = fromStation.sid;
                     route.toStationSid = toStation.sid;
 
-                    route.fromStationNumber = fromStaton.number;
+                    route.fromStationNumber = fromStation.number;
                     route.toStationNumber = toStation.number;
 
-                    route.fromStationName = fromStaton.name;
+                    route.fromStationName = fromStation.name;
                     route.toStationName = toStation.name;
 
                     route.priceALabel = "全票";
@@ -204,7 +204,7 @@ public class JieMetroTaipeiDAO {
 
                     // Reuses the route already filled with fares. Only the path and time are added
                     // here.
-                    JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/routetimepathinfo", header, "{\"StartSID\":\"" + fromStaton.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
+                    JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/routetimepathinfo", header, "{\"StartSID\":\"" + fromStation.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
                         @Override
                         public void onSuccess(Object object, JiePassObject passObject) {
                             JieJSONObject jSONObject = new JieJSONObject(object.toString());

@@ -77,14 +77,14 @@ public class JieMetroTaoyuanDAO {
      * The form sends each station's order as its station value, so the order mapping in
      * parseStationList decides which stations are queried.
      */
-    public static void queryTimeTableRoute(JieMetroStation fromStaton, JieMetroStation toStation, String date, String time, JieResponse response) {
+    public static void queryTimeTableRoute(JieMetroStation fromStation, JieMetroStation toStation, String date, String time, JieResponse response) {
         HashMap<String, String> header = new HashMap<>();
         header.put("Origin", "https://www.tymetro.com.tw");
         header.put("Host", "www.tymetro.com.tw");
         header.put("Referer", "https://www.tymetro.com.tw/tymetro-new/tw/_pages/travel-guide/timetable-search.php");
 
         HashMap<String, String> formData = new HashMap<>();
-        formData.put("start_station", fromStaton.order + "");
+        formData.put("start_station", fromStation.order + "");
         formData.put("end_station", toStation.order + "");
         formData.put("type", "0");
         formData.put("type2", "0");
@@ -97,7 +97,7 @@ public class JieMetroTaoyuanDAO {
         JieHttpClient.post("https://www.tymetro.com.tw/tymetro-new/tw/_pages/travel-guide/timetable-search.php", header, formData, new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
-                JieMetroRoute route = parseRoute(fromStaton, toStation, date, time, object.toString());
+                JieMetroRoute route = parseRoute(fromStation, toStation, date, time, object.toString());
                 if (null != route) {
                     response.onSuccess(route);
                 } else {
@@ -116,19 +116,19 @@ public class JieMetroTaoyuanDAO {
     /**
      * Returns null only when the result heading is absent or an exception is thrown.
      */
-    private static JieMetroRoute parseRoute(JieMetroStation fromStaton, JieMetroStation toStation, String date, String time, String html) {
+    private static JieMetroRoute parseRoute(JieMetroStation fromStation, JieMetroStation toStation, String date, String time, String html) {
         JieMetroRoute route = null;
         try {
             int startIndex = html.indexOf("<h3><i class=\"fa fa-search\" aria-hidden=\"true\"></i>您的查詢結果</h3>");
             if (startIndex != -1) {
                 route = new JieMetroRoute();
-                route.fromStationSid = fromStaton.sid;
+                route.fromStationSid = fromStation.sid;
                 route.toStationSid = toStation.sid;
 
-                route.fromStationNumber = fromStaton.number;
+                route.fromStationNumber = fromStation.number;
                 route.toStationNumber = toStation.number;
 
-                route.fromStationName = fromStaton.name;
+                route.fromStationName = fromStation.name;
                 route.toStationName = toStation.name;
 
                 route.priceALabel = "全票";

@@ -77,11 +77,11 @@ public class JieMetroKaohsiungUpdater{
         // Walks every ordered station pair, with the destination index moving fastest. For n
         // stations that is n*n pairs, n of them same-station pairs that are skipped. An empty
         // station list makes this get(0) throw.
-        final JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        final JieMetroStation fromStation = stationList.get(updateCountFrom);
         final JieMetroStation toStation = stationList.get(updateCountTo);
-        if(!fromSataton.name.equals(toStation.name)){
-            if(!checkExist(fromSataton,toStation,oldRouteList)){
-                JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+        if(!fromStation.name.equals(toStation.name)){
+            if(!checkExist(fromStation,toStation,oldRouteList)){
+                JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
 
                 JieDelayCall.delay(0, new JieCallback() {
                     @Override
@@ -102,7 +102,7 @@ public class JieMetroKaohsiungUpdater{
                                 route.data = route.data.replace("技擊館","苓雅運動園區");
 
                                 //換乘
-                                route.data = changeLine(fromSataton,"中央公園","美麗島","橘線",route.data);
+                                route.data = changeLine(fromStation,"中央公園","美麗島","橘線",route.data);
 
                                 //全名
                                 route.data = route.data.replace("鳳山西","鳳山西站");
@@ -113,7 +113,7 @@ public class JieMetroKaohsiungUpdater{
                                 // Keeps only routes with at least one transit step that start at
                                 // the origin name and use no bus. Dropped routes are not cached,
                                 // so the next run queries them again.
-                                if(route.data.contains("=>") && route.data.indexOf(fromSataton.name)==0 && !route.data.contains("公車")){
+                                if(route.data.contains("=>") && route.data.indexOf(fromStation.name)==0 && !route.data.contains("公車")){
                                     routeList.add(route);
                                 }else if(!route.data.contains("公車")){
                                     JiePrint.print("錯誤：" + route.data);
@@ -174,11 +174,11 @@ public class JieMetroKaohsiungUpdater{
         return exist;
     }
 
-    private static void queryRouteFromDirectionsDAO(final JieMetroStation fromStaton, final JieMetroStation toStation, final JieResponse response){
-        JieDirectionsDAO.getRouteListByName(new JieLocation("捷運" + fromStaton.name + "站","高雄市",fromStaton.lat,fromStaton.lng), new JieLocation("捷運" + toStation.name + "站","高雄市",toStation.lat,toStation.lng), "subway", new JieResponse() {
+    private static void queryRouteFromDirectionsDAO(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response){
+        JieDirectionsDAO.getRouteListByName(new JieLocation("捷運" + fromStation.name + "站","高雄市",fromStation.lat,fromStation.lng), new JieLocation("捷運" + toStation.name + "站","高雄市",toStation.lat,toStation.lng), "subway", new JieResponse() {
             @Override
             public void onSuccess(Object obj, JiePassObject passObject) {
-                JieMetroRoute route = parseRoute(fromStaton,toStation,(ArrayList<JieDirectionsRoute>)obj);
+                JieMetroRoute route = parseRoute(fromStation,toStation,(ArrayList<JieDirectionsRoute>)obj);
                 // parseRoute gives null when a step throws, so no half-built route is passed on.
                 if(route!=null) {
                     route = parseRouteTimeAndPrice(route);
@@ -187,7 +187,7 @@ public class JieMetroKaohsiungUpdater{
                     if(!route.data.equals("")){
                         response.onSuccess(route);
                     }else{
-                        queryRouteFromDirectionsDAOByLocation(fromStaton, toStation, response);
+                        queryRouteFromDirectionsDAOByLocation(fromStation, toStation, response);
                     }
                 }else{
                     response.onFailure("發生錯誤");
@@ -201,11 +201,11 @@ public class JieMetroKaohsiungUpdater{
         });
     }
 
-    private static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStaton, JieMetroStation toStation, final JieResponse response){
-        JieDirectionsDAO.getRouteListByLocation(new JieLocation(fromStaton.name,"高雄市",fromStaton.lat,fromStaton.lng), new JieLocation(toStation.name,"高雄市",toStation.lat,toStation.lng), "subway", new JieResponse() {
+    private static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStation, JieMetroStation toStation, final JieResponse response){
+        JieDirectionsDAO.getRouteListByLocation(new JieLocation(fromStation.name,"高雄市",fromStation.lat,fromStation.lng), new JieLocation(toStation.name,"高雄市",toStation.lat,toStation.lng), "subway", new JieResponse() {
             @Override
             public void onSuccess(Object obj, JiePassObject passObject) {
-                JieMetroRoute route = parseRoute(fromStaton,toStation,(ArrayList<JieDirectionsRoute>)obj);
+                JieMetroRoute route = parseRoute(fromStation,toStation,(ArrayList<JieDirectionsRoute>)obj);
                 if(route!=null) {
                     route = parseRouteTimeAndPrice(route);
                     response.onSuccess(route);

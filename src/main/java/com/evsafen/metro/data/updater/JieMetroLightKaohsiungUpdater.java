@@ -57,17 +57,17 @@ public class JieMetroLightKaohsiungUpdater {
 
     //取得站點路線
     private static void getRoute(){
-        final JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        final JieMetroStation fromStation = stationList.get(updateCountFrom);
         final JieMetroStation toStation = stationList.get(updateCountTo);
-        if (!fromSataton.name.equals(toStation.name)) {
+        if (!fromStation.name.equals(toStation.name)) {
             // Pairs stored before this run are not queried again; the match is by names, not sids.
-            if(!checkExist(fromSataton,toStation,oldRouteList)){
-                JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+            if(!checkExist(fromStation,toStation,oldRouteList)){
+                JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
                 JieDelayCall.delay(0.0, new JieCallback() {
                     @Override
                     public void onComplete(Object result, JiePassObject pass) {
                         // The counters move only in nextQuery after this response, so reading them
-                        // here gives the same pair as fromSataton and toStation.
+                        // here gives the same pair as fromStation and toStation.
                         queryRouteFromDirectionsDAO(stationList.get(updateCountFrom), stationList.get(updateCountTo), new JieResponse() {
                             @Override
                             public void onSuccess(Object result, JiePassObject pass) {
@@ -90,12 +90,12 @@ public class JieMetroLightKaohsiungUpdater {
                                 // Runs after the renames above, so it is given the renamed forms:
                                 // when leaving 衛生局站, any 凱旋公園站 in the text becomes 衛生局站, and when
                                 // leaving 輕軌機廠站, 籬仔內 becomes 輕軌機廠站.
-                                route.data = fixNearStationData(fromSataton,"衛生局站","凱旋公園站",route.data);
-                                route.data = fixNearStationData(fromSataton,"輕軌機廠站","籬仔內",route.data);
+                                route.data = fixNearStationData(fromStation,"衛生局站","凱旋公園站",route.data);
+                                route.data = fixNearStationData(fromStation,"輕軌機廠站","籬仔內",route.data);
                                 // A route is kept only if it has at least one transit leg, starts
                                 // with the origin's own name and has no bus; anything else is only
                                 // logged and dropped, and the walk still moves on.
-                                if(route.data.contains("=>") && route.data.indexOf(fromSataton.name) == 0 && !route.data.contains("公車")){
+                                if(route.data.contains("=>") && route.data.indexOf(fromStation.name) == 0 && !route.data.contains("公車")){
                                     routeList.add(route);
                                 }else{
                                     if(!route.data.contains("公車")){
@@ -147,10 +147,10 @@ public class JieMetroLightKaohsiungUpdater {
         }
     }
 
-    private static boolean checkExist(JieMetroStation fromSataton,JieMetroStation toStation,ArrayList<JieMetroRoute> routeList){
+    private static boolean checkExist(JieMetroStation fromStation,JieMetroStation toStation,ArrayList<JieMetroRoute> routeList){
         boolean isExist = false;
         for(JieMetroRoute route : routeList){
-            if(route.fromStationName.equals(fromSataton.name) && route.toStationName.equals(toStation.name)){
+            if(route.fromStationName.equals(fromStation.name) && route.toStationName.equals(toStation.name)){
                 isExist = true;
                 break;
             }
@@ -170,14 +170,14 @@ public class JieMetroLightKaohsiungUpdater {
     }
 
 
-    private static void queryRouteFromDirectionsDAO(final JieMetroStation fromStaton,final JieMetroStation toStation,final JieResponse response){
+    private static void queryRouteFromDirectionsDAO(final JieMetroStation fromStation,final JieMetroStation toStation,final JieResponse response){
         // The by-name query labels each stop 輕軌<name>站 in 高雄市; the fallback uses the bare name.
-        JieLocation fromLocation = new JieLocation("輕軌" + fromStaton.name + "站", "高雄市", fromStaton.lat, fromStaton.lng);
+        JieLocation fromLocation = new JieLocation("輕軌" + fromStation.name + "站", "高雄市", fromStation.lat, fromStation.lng);
         JieLocation toLocation = new JieLocation("輕軌" + toStation.name + "站", "高雄市", toStation.lat, toStation.lng);
         JieDirectionsDAO.getRouteListByName(fromLocation, toLocation, "tram", new JieResponse() {
             @Override
             public void onSuccess(Object result, JiePassObject pass) {
-                final JieMetroRoute route = parseRoute(fromStaton,toStation,(ArrayList<JieDirectionsRoute>)result);
+                final JieMetroRoute route = parseRoute(fromStation,toStation,(ArrayList<JieDirectionsRoute>)result);
                 if(route != null){
                     JieMetroRoute priceRoute = parseRouteTimeAndPrice(route);
                     // Empty text means the by-name query gave no transit legs, so it is repeated
@@ -185,7 +185,7 @@ public class JieMetroLightKaohsiungUpdater {
                     if(!priceRoute.data.equals("")){
                         response.onSuccess(priceRoute);
                     } else {
-                        queryRouteFromDirectionsDAOByLocation(fromStaton, toStation, response);
+                        queryRouteFromDirectionsDAOByLocation(fromStation, toStation, response);
                     }
                 }else{
                     response.onFailure("發生錯誤");
@@ -199,13 +199,13 @@ public class JieMetroLightKaohsiungUpdater {
         });
     }
 
-    private static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStaton,final JieMetroStation toStation,final JieResponse response){
-        JieLocation fromLocation = new JieLocation(fromStaton.name, "高雄市", fromStaton.lat, fromStaton.lng);
+    private static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStation,final JieMetroStation toStation,final JieResponse response){
+        JieLocation fromLocation = new JieLocation(fromStation.name, "高雄市", fromStation.lat, fromStation.lng);
         JieLocation toLocation = new JieLocation(toStation.name, "高雄市", toStation.lat, toStation.lng);
         JieDirectionsDAO.getRouteListByLocation(fromLocation, toLocation, "tram", new JieResponse() {
             @Override
             public void onSuccess(Object result, JiePassObject pass) {
-                final JieMetroRoute route = parseRoute(fromStaton,toStation,(ArrayList<JieDirectionsRoute>)result);
+                final JieMetroRoute route = parseRoute(fromStation,toStation,(ArrayList<JieDirectionsRoute>)result);
                 if(route != null){
                     JieMetroRoute priceRoute = parseRouteTimeAndPrice(route);
                     response.onSuccess(priceRoute);
@@ -221,13 +221,13 @@ public class JieMetroLightKaohsiungUpdater {
         });
     }
 
-    private static JieMetroRoute parseRoute(JieMetroStation fromStaton,JieMetroStation toStation,ArrayList<JieDirectionsRoute> routeList){
+    private static JieMetroRoute parseRoute(JieMetroStation fromStation,JieMetroStation toStation,ArrayList<JieDirectionsRoute> routeList){
         JieMetroRoute route = null;
         try{
             route = new JieMetroRoute();
-            route.fromStationSid        = fromStaton.sid;
+            route.fromStationSid        = fromStation.sid;
             route.toStationSid          = toStation.sid;
-            route.fromStationName       = fromStaton.name;
+            route.fromStationName       = fromStation.name;
             route.toStationName         = toStation.name;
             if(routeList.size() > 0){
                 // Only the first suggested route and only its TRANSIT steps are used; time is
@@ -239,13 +239,13 @@ public class JieMetroLightKaohsiungUpdater {
                     if(i == 0){
                         // Strips 輕軌 and the station number, turns 覧 into 覽 and expands 機廠站, so the
                         // text can begin with the plain origin name.
-                        step.departureStop = step.departureStop.replace("輕軌","").replace(fromStaton.number,"").replace("高雄展覧館","高雄展覽館").replace("機廠站","輕軌機廠站");
+                        step.departureStop = step.departureStop.replace("輕軌","").replace(fromStation.number,"").replace("高雄展覧館","高雄展覽館").replace("機廠站","輕軌機廠站");
                         step.desc = step.desc.replace("電車","").replace("輕軌","");
                         // Builds "stop搭乘line(desc)=>stop轉乘line(desc)=>arrival": the first leg says
                         // 搭乘, later legs say 轉乘, and only the last leg appends its arrival stop.
                         route.data += step.departureStop + "搭乘" + step.line + "(" + step.desc + ")=>";
                     } else {
-                        step.departureStop = step.departureStop.replace("輕軌","").replace(fromStaton.number,"").replace("高雄展覧館","高雄展覽館").replace("機廠站","輕軌機廠站");
+                        step.departureStop = step.departureStop.replace("輕軌","").replace(fromStation.number,"").replace("高雄展覧館","高雄展覽館").replace("機廠站","輕軌機廠站");
                         step.desc = step.desc.replace("電車","").replace("輕軌","");
                         route.data += step.departureStop + "轉乘" + step.line + "(" + step.desc + ")=>";
                     }

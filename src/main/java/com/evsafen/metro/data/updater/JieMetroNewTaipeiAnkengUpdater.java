@@ -55,17 +55,17 @@ public class JieMetroNewTaipeiAnkengUpdater {
 
     //取得站點路線
     private static void getRoute(){
-        final JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        final JieMetroStation fromStation = stationList.get(updateCountFrom);
         final JieMetroStation toStation = stationList.get(updateCountTo);
-        if (!fromSataton.name.equals(toStation.name)) {
+        if (!fromStation.name.equals(toStation.name)) {
             // Pairs stored before this run are not queried again; the match is by names, not sids.
-            if(!checkExist(fromSataton,toStation,oldRouteList)){
-                JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+            if(!checkExist(fromStation,toStation,oldRouteList)){
+                JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
                 JieDelayCall.delay(0.0, new JieCallback() {
                     @Override
                     public void onComplete(Object result, JiePassObject pass) {
                         // The counters move only in nextQuery after this response, so reading them
-                        // here gives the same pair as fromSataton and toStation.
+                        // here gives the same pair as fromStation and toStation.
                         queryRouteFromDirectionsDAO(stationList.get(updateCountFrom),stationList.get(updateCountTo),new JieResponse(){
                             @Override
                             public void onSuccess(Object result, JiePassObject pass) {
@@ -75,7 +75,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
                                 // origin's name and has no bus; no names are rewritten first, so
                                 // the directions text must already start with the stored name.
                                 // Rejected routes are logged and the walk goes on.
-                                if(route.data.contains("=>") && route.data.indexOf(fromSataton.name) == 0 && !route.data.contains("公車")){
+                                if(route.data.contains("=>") && route.data.indexOf(fromStation.name) == 0 && !route.data.contains("公車")){
                                     routeList.add(route);
                                 }else{
                                     JiePrint.print("錯誤：" + route.data);
@@ -123,10 +123,10 @@ public class JieMetroNewTaipeiAnkengUpdater {
         }
     }
 
-    private static boolean checkExist(JieMetroStation fromSataton,JieMetroStation toStation,ArrayList<JieMetroRoute> routeList){
+    private static boolean checkExist(JieMetroStation fromStation,JieMetroStation toStation,ArrayList<JieMetroRoute> routeList){
         boolean isExist = false;
         for(JieMetroRoute route : routeList){
-            if(route.fromStationName.equals(fromSataton.name) && route.toStationName.equals(toStation.name)){
+            if(route.fromStationName.equals(fromStation.name) && route.toStationName.equals(toStation.name)){
                 isExist = true;
                 break;
             }
@@ -134,14 +134,14 @@ public class JieMetroNewTaipeiAnkengUpdater {
         return isExist;
     }
 
-    public static void queryRouteFromDirectionsDAO(final JieMetroStation fromStaton,final JieMetroStation toStation,final JieResponse response){
+    public static void queryRouteFromDirectionsDAO(final JieMetroStation fromStation,final JieMetroStation toStation,final JieResponse response){
         // The by-name query labels each stop 輕軌<name>站 in 新北市; the fallback uses the bare name.
-        JieLocation fromLocation = new JieLocation("輕軌" + fromStaton.name + "站", "新北市", fromStaton.lat, fromStaton.lng);
+        JieLocation fromLocation = new JieLocation("輕軌" + fromStation.name + "站", "新北市", fromStation.lat, fromStation.lng);
         JieLocation toLocation = new JieLocation("輕軌" + toStation.name + "站", "新北市", toStation.lat, toStation.lng);
         JieDirectionsDAO.getRouteListByName(fromLocation, toLocation, "tram", new JieResponse() {
             @Override
             public void onSuccess(Object result, JiePassObject pass) {
-                final JieMetroRoute route = parseRoute(fromStaton, toStation, (ArrayList<JieDirectionsRoute>) result);
+                final JieMetroRoute route = parseRoute(fromStation, toStation, (ArrayList<JieDirectionsRoute>) result);
                 if(route != null){
                     final JieMetroRoute priceRoute = parseRoutePrice(route);
                     // Empty text means the by-name query found no transit legs, so it is repeated
@@ -149,7 +149,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
                     if(!priceRoute.data.equals("")){
                         response.onSuccess(priceRoute);
                     } else {
-                        queryRouteFromDirectionsDAOByLocation(fromStaton, toStation, response);
+                        queryRouteFromDirectionsDAOByLocation(fromStation, toStation, response);
                     }
                 }else{
                     response.onFailure("發生錯誤");
@@ -163,13 +163,13 @@ public class JieMetroNewTaipeiAnkengUpdater {
         });
     }
 
-    public static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStaton,final JieMetroStation toStation,final JieResponse response){
-        JieLocation fromLocation = new JieLocation(fromStaton.name, "新北市", fromStaton.lat, fromStaton.lng);
+    public static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStation,final JieMetroStation toStation,final JieResponse response){
+        JieLocation fromLocation = new JieLocation(fromStation.name, "新北市", fromStation.lat, fromStation.lng);
         JieLocation toLocation = new JieLocation(toStation.name, "新北市", toStation.lat, toStation.lng);
         JieDirectionsDAO.getRouteListByLocation(fromLocation, toLocation, "tram", new JieResponse() {
             @Override
             public void onSuccess(Object result, JiePassObject pass) {
-                final JieMetroRoute route = parseRoute(fromStaton, toStation, (ArrayList<JieDirectionsRoute>) result);
+                final JieMetroRoute route = parseRoute(fromStation, toStation, (ArrayList<JieDirectionsRoute>) result);
                 if(route != null){
                     final JieMetroRoute priceRoute = parseRoutePrice(route);
                     response.onSuccess(priceRoute);
@@ -185,13 +185,13 @@ public class JieMetroNewTaipeiAnkengUpdater {
         });
     }
 
-    private static JieMetroRoute parseRoute(JieMetroStation fromStaton,JieMetroStation toStation,ArrayList<JieDirectionsRoute> routeList){
+    private static JieMetroRoute parseRoute(JieMetroStation fromStation,JieMetroStation toStation,ArrayList<JieDirectionsRoute> routeList){
         JieMetroRoute route = null;
         try{
             route = new JieMetroRoute();
-            route.fromStationSid        = fromStaton.sid;
+            route.fromStationSid        = fromStation.sid;
             route.toStationSid          = toStation.sid;
-            route.fromStationName       = fromStaton.name;
+            route.fromStationName       = fromStation.name;
             route.toStationName         = toStation.name;
             if(routeList.size() > 0){
                 // Only the first suggested route and its TRANSIT steps are used; time is

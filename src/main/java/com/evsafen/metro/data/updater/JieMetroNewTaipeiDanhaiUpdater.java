@@ -72,16 +72,16 @@ public class JieMetroNewTaipeiDanhaiUpdater {
     }
 
     private static void getRoute() {
-        JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        JieMetroStation fromStation = stationList.get(updateCountFrom);
         JieMetroStation toStation = stationList.get(updateCountTo);
 
         // Stations are compared by name, so two entries with the same name are also skipped as the
         // same station.
-        if (!fromSataton.name.equals(toStation.name)) {
-            boolean isExist = checkExist(fromSataton, toStation, oldRouteList);
+        if (!fromStation.name.equals(toStation.name)) {
+            boolean isExist = checkExist(fromStation, toStation, oldRouteList);
 
             if (!isExist) {
-                JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+                JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
 
                 JieDelayCall.delay(0.0, new JieCallback() {
                     public void onComplete(Object result, JiePassObject passObject) {
@@ -96,7 +96,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
                                 JieMetroRoute route = (JieMetroRoute) object;
 
                                 // 符合的資料
-                                if (route.data.contains("=>") && route.data.indexOf(fromSataton.name) == 0 && !route.data.contains("公車")) {
+                                if (route.data.contains("=>") && route.data.indexOf(fromStation.name) == 0 && !route.data.contains("公車")) {
                                     routeList.add(route);
                                 } else {
                                     JiePrint.print("錯誤：" + route.data);
@@ -174,15 +174,15 @@ public class JieMetroNewTaipeiDanhaiUpdater {
      * To DirectionsDAO
      * ================================================================================
      * */
-    public static void queryRouteFromDirectionsDAO(final JieMetroStation fromSataton, final JieMetroStation toStation, final JieResponse response) {
+    public static void queryRouteFromDirectionsDAO(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response) {
         // The first attempt searches by place names built as "輕軌" + name + "站", in "tram" mode.
-        JieLocation start = new JieLocation("輕軌" + fromSataton.name + "站", "新北市", fromSataton.lat, fromSataton.lng);
+        JieLocation start = new JieLocation("輕軌" + fromStation.name + "站", "新北市", fromStation.lat, fromStation.lng);
         JieLocation end = new JieLocation("輕軌" + toStation.name + "站", "新北市", toStation.lat, toStation.lng);
 
         JieDirectionsDAO.getRouteListByName(start, end, "tram", new JieResponse() {
             public void onSuccess(Object object, JiePassObject passObject) {
                 ArrayList<JieDirectionsRoute> routeList = (ArrayList<JieDirectionsRoute>) object;
-                JieMetroRoute route = parseRoute(fromSataton, toStation, routeList);
+                JieMetroRoute route = parseRoute(fromStation, toStation, routeList);
 
                 if (route != null) {
                     route = parseRoutePrice(route);
@@ -192,7 +192,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
                     if (!route.data.equals("")) {
                         response.onSuccess(route);
                     } else {
-                        queryRouteFromDirectionsDAOByLocation(fromSataton, toStation, response);
+                        queryRouteFromDirectionsDAOByLocation(fromStation, toStation, response);
                     }
                 } else {
                     response.onFailure("發生錯誤");
@@ -206,16 +206,16 @@ public class JieMetroNewTaipeiDanhaiUpdater {
         });
     }
 
-    public static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromSataton, final JieMetroStation toStation, final JieResponse response) {
+    public static void queryRouteFromDirectionsDAOByLocation(final JieMetroStation fromStation, final JieMetroStation toStation, final JieResponse response) {
         // This fallback uses bare station names with coordinates. It passes its route on even when
         // the text is empty, and the filter in getRoute then rejects it.
-        JieLocation start = new JieLocation(fromSataton.name, "新北市", fromSataton.lat, fromSataton.lng);
+        JieLocation start = new JieLocation(fromStation.name, "新北市", fromStation.lat, fromStation.lng);
         JieLocation end = new JieLocation(toStation.name, "新北市", toStation.lat, toStation.lng);
 
         JieDirectionsDAO.getRouteListByLocation(start, end, "tram", new JieResponse() {
             public void onSuccess(Object object, JiePassObject passObject) {
                 ArrayList<JieDirectionsRoute> routeList = (ArrayList<JieDirectionsRoute>) object;
-                JieMetroRoute route = parseRoute(fromSataton, toStation, routeList);
+                JieMetroRoute route = parseRoute(fromStation, toStation, routeList);
 
                 if (route != null) {
                     route = parseRoutePrice(route);

@@ -33,10 +33,10 @@ public class JieMetroTaichungUpdater {
     }
 
     private static void getRoute() {
-        final JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        final JieMetroStation fromStation = stationList.get(updateCountFrom);
         final JieMetroStation toStation = stationList.get(updateCountTo);
 
-        JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+        JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
 
         JieDelayCall.delay(0.0, new JieCallback() {
             public void onComplete(Object result, JiePassObject passObject) {
@@ -47,7 +47,7 @@ public class JieMetroTaichungUpdater {
                         // A data value of the literal text "null" marks a pair without a route,
                         // and that pair is skipped rather than stored.
                         JieMetroRoute route = (JieMetroRoute) object;
-                        route.fromStationNumber = fromSataton.number;
+                        route.fromStationNumber = fromStation.number;
                         route.toStationNumber = toStation.number;
 
                         // 存在

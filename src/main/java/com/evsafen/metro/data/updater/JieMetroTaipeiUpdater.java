@@ -213,10 +213,10 @@ public class JieMetroTaipeiUpdater {
     }
 
     private static void getRoute() {
-        final JieMetroStation fromSataton = stationList.get(updateCountFrom);
+        final JieMetroStation fromStation = stationList.get(updateCountFrom);
         final JieMetroStation toStation = stationList.get(updateCountTo);
 
-        JiePrint.print(updateCountFrom + "." + fromSataton.name + " → " + updateCountTo + "." + toStation.name);
+        JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
 
         JieDelayCall.delay(0.0, new JieCallback() {
             public void onComplete(Object result, JiePassObject passObject) {
@@ -227,7 +227,7 @@ public class JieMetroTaipeiUpdater {
                         // A data value of the literal text "null" marks a pair without a route,
                         // and that pair is not stored.
                         JieMetroRoute route = (JieMetroRoute) object;
-                        route.fromStationNumber = fromSataton.number;
+                        route.fromStationNumber = fromStation.number;
                         route.toStationNumber = toStation.number;
 
                         // 存在
