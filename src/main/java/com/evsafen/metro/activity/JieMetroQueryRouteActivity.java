@@ -107,8 +107,7 @@ public class JieMetroQueryRouteActivity extends JieUIActivity {
         // selector, and 2 and 3 from the date and time selector. An unknown code changes nothing
         // but still refreshes the header.
         if( passObject.getObject(0) != null && passObject.getObject(1) != null ){
-            int w = passObject.getInt(0);
-            switch (w){
+            switch (passObject.getInt(0)){
                 case 0: queryRouteContent.fromStation = (JieMetroStation)passObject.getObject(1); break; //設定出發站
                 case 1: queryRouteContent.toStation = (JieMetroStation)passObject.getObject(1); break; //設定目的站
                 case 2: queryRouteContent.date = passObject.getString(1); break; //設定日期
@@ -149,7 +148,7 @@ public class JieMetroQueryRouteActivity extends JieUIActivity {
                         closeLoading(); //關閉 loading
                         // The first entry of the station list, read right after locating, is taken
                         // as the nearest station.
-                        final JieMetroStation nearestStation = (JieMetroStation) JieMetroStationDAO.getStationList().get(0);
+                        final JieMetroStation nearestStation = JieMetroStationDAO.getStationList().get(0);
                         // Comparison is by name, so the same station held in another object still
                         // counts as already set.
                         if( queryRouteContent.fromStation.name.equals(nearestStation.name) ){ //目前出發車站就是最近車站

@@ -57,7 +57,7 @@ public class JieMetroFavoriteListContent extends JieUIListContent {
       if(favoriteList.size() == 0)
       {
          removeAllItems();
-         LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)defaultDescTextView.getLayoutParams());
+         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)defaultDescTextView.getLayoutParams();
          // 92 by 42dp with a 21dp corner radius (half the height) gives fully rounded ends.
          lp.width = EvsaFenTools.dpToPx(92);
          lp.height = EvsaFenTools.dpToPx(42);
@@ -176,7 +176,7 @@ public class JieMetroFavoriteListContent extends JieUIListContent {
          // The index rides in the callback's pass object through both callbacks. If
          // showInterstitialAd returns false, the favourite is cancelled at once. Otherwise
          // cancelling waits for the ad callback.
-         JieTips.show("『" + favorite.fromStationName+" → "+favorite.toStationName+"』\n確定要取消最愛路線嗎?", "取消最愛路線", JieColor.red, new JieCallback(new Object[] {index}) {
+         JieTips.show("『" + favorite.fromStationName+" → "+favorite.toStationName+"』\n確定要取消最愛路線嗎?", "取消最愛路線", JieColor.red, new JieCallback(index) {
             @Override
             public void onComplete(Object view, JiePassObject passObject) {
                final int index = (int)passObject.getObject(0);
@@ -193,8 +193,8 @@ public class JieMetroFavoriteListContent extends JieUIListContent {
       {
          // Stations are found again by sid, number, name and city. An empty result throws on
          // get(0).
-         JieMetroStation from = (JieMetroStation)JieMetroStationDAO.getStationListByParamsAndCity(favorite.fromStationSid, favorite.fromStationNumber, favorite.fromStationName, favorite.city).get(0);
-         JieMetroStation to = (JieMetroStation)JieMetroStationDAO.getStationListByParamsAndCity(favorite.toStationSid, favorite.toStationNumber, favorite.toStationName, favorite.city).get(0);
+         JieMetroStation from = JieMetroStationDAO.getStationListByParamsAndCity(favorite.fromStationSid, favorite.fromStationNumber, favorite.fromStationName, favorite.city).get(0);
+         JieMetroStation to = JieMetroStationDAO.getStationListByParamsAndCity(favorite.toStationSid, favorite.toStationNumber, favorite.toStationName, favorite.city).get(0);
          // Switches the shared city to the route's city before opening it.
          JieMetroCityDAO.currentCity = favorite.city;
          openActivity(JieMetroRouteActivity.class, from, to);

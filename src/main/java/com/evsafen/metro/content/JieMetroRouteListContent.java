@@ -49,7 +49,7 @@ public class JieMetroRouteListContent extends JieUIListContent {
 
         // Splits on "=>", so "A換乘X=>B" gives two rows. dataList is kept for the first and last row
         // checks in checkLineLayout.
-        dataList = (ArrayList<String>) JieArrayListTools.arrayToList(route.data.split("=>"));
+        dataList = JieArrayListTools.arrayToList(route.data.split("=>"));
         updateAllItems(dataList);
 
         // Ad placement uses two draws. Both true gives a banner, first true only gives an ad row

@@ -97,8 +97,7 @@ public class JieMetroRouteTimeTableListContent extends JieUIListContent {
         String[] timeList = time.split(":");
 
         if (timeList[0].equals("00")) {
-            time = timeList[1] + "分";
-            timeText = time;
+            timeText = timeList[1] + "分";
         }
 
         holder.descTextView.setText("行車時間：" + timeText);

@@ -27,7 +27,7 @@ public class JieMetroSelectorListContent extends JieUIListContent {
     protected void initView(View view) {
         super.initView(view);
 
-        ArrayList list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
 
         // Mode 2 selects a date, mode 3 selects a time
         if (currentSelectorMode == 2) {

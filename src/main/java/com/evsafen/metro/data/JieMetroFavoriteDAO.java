@@ -25,7 +25,7 @@ public class JieMetroFavoriteDAO {
     }
 
     public static ArrayList<JieMetroFavorite> getFavoriteList() {
-        return (ArrayList<JieMetroFavorite>) favoriteLocalData.getDataList(JieMetroFavorite.class);
+        return favoriteLocalData.getDataList(JieMetroFavorite.class);
     }
 
     /**

@@ -33,8 +33,7 @@ public class JieMetroQueryDAO {
     }
 
     public static ArrayList<JieMetroQuery> getQueryList() {
-        ArrayList result = queryLocalData.getDataList(JieMetroQuery.class);
-        return (ArrayList<JieMetroQuery>) JieArrayListTools.getObjectArrayListByKey("city", JieMetroCityDAO.currentCity, result);
+        return JieArrayListTools.getObjectArrayListByKey("city", JieMetroCityDAO.currentCity, queryLocalData.getDataList(JieMetroQuery.class));
     }
 
     /**

@@ -61,7 +61,7 @@ public class JieMetroStationDAO {
         for (JieMetroStation station : result) {
             station.distance = JieLocationTools.getDistanceFromUser(station.lat, station.lng);
         }
-        result = (ArrayList<JieMetroStation>) JieArrayListTools.orderByKeyList("distance", result);
+        result = JieArrayListTools.orderByKeyList("distance", result);
         return result;
     }
 

@@ -78,8 +78,7 @@ public class JieDateTools {
         // dayAddition moves backwards the same way.
         c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + dayAddition);
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String noteDate = sdf.format(c.getTime());
-        return noteDate;
+        return sdf.format(c.getTime());
     }
 
     public static Date addHour(Date date, int hour) {
@@ -136,14 +135,12 @@ public class JieDateTools {
         // The result is start minus now, so a start in the past gives a negative count. Division
         // truncates toward zero: 1999 ms ago gives -1, and 999 ms ago gives 0.
         long timeDiff = start.getTime() - System.currentTimeMillis();
-        int second = (int) (timeDiff / 1000);
-        return second;
+        return (int) (timeDiff / 1000);
     }
 
     public static int timeIntervalSinceNowSecond(long start) {
         long timeDiff = start - System.currentTimeMillis();
-        int second = (int) (timeDiff / 1000);
-        return second;
+        return (int) (timeDiff / 1000);
     }
 
     /**
@@ -151,14 +148,12 @@ public class JieDateTools {
      */
     public static int timeIntervalSinceNowMinute(Date start) {
         long timeDiff = start.getTime() - System.currentTimeMillis();
-        int minute = (int) (timeDiff / 1000 / 60);
-        return minute;
+        return (int) (timeDiff / 1000 / 60);
     }
 
     public static int timeIntervalSinceNowMinute(long start) {
         long timeDiff = start - System.currentTimeMillis();
-        int minute = (int) (timeDiff / 1000 / 60);
-        return minute;
+        return (int) (timeDiff / 1000 / 60);
     }
 
     /**
@@ -166,8 +161,7 @@ public class JieDateTools {
      */
     public static int timeIntervalSinceNowHour(Date start) {
         long timeDiff = start.getTime() - System.currentTimeMillis();
-        int minute = (int) (timeDiff / 1000 / 60 / 60);
-        return minute;
+        return (int) (timeDiff / 1000 / 60 / 60);
     }
 
     /**
@@ -175,18 +169,15 @@ public class JieDateTools {
      */
     public static int timeIntervalSinceNowDate(Date start) {
         long timeDiff = start.getTime() - System.currentTimeMillis();
-        int minute = (int) (timeDiff / 1000 / 60 / 60 / 24);
-        return minute;
+        return (int) (timeDiff / 1000 / 60 / 60 / 24);
     }
 
     public static int timeIntervalSinceNowHour(long start) {
         long timeDiff = start - System.currentTimeMillis();
-        int minute = (int) (timeDiff / 1000 / 60 / 60);
-        return minute;
+        return (int) (timeDiff / 1000 / 60 / 60);
     }
 
     public static long getTime() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 }

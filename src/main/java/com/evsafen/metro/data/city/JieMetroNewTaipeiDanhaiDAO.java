@@ -279,7 +279,7 @@ public class JieMetroNewTaipeiDanhaiDAO {
                     // space after the colon. The first matching line wins. Both 濱海沙崙 entries match
                     // the same lines.
                     if(data.contains("\"fromStationName\":\""+fromStation.name+"\"") && data.contains("\"toStationName\":\""+toStation.name+"\"")){
-                        targetRoute = (JieMetroRoute)JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
+                        targetRoute = JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
                         break;
                     }
                 }

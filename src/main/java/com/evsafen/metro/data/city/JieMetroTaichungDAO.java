@@ -125,7 +125,7 @@ public class JieMetroTaichungDAO {
                 for(String data : routeJSONDataList){
                     // Taichung routes are matched by sid, unlike the name match used for Danhai.
                     if(data.contains("\"fromStationSid\":\""+fromStation.sid+"\"") && data.contains("\"toStationSid\":\""+toStation.sid+"\"")){
-                        targetRoute = (JieMetroRoute)JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
+                        targetRoute = JieObjectTools.JSONToObject(data, JieMetroRoute.class);//輔助類 返回一個物件
                         break;
                     }
                 }

@@ -233,10 +233,10 @@ public class JieMetroKaohsiungUpdater{
             route.toStationName = toStation.name;
             if(routeList.size()>0) {
                 //取得捷運的步驟
-                ArrayList<?> stepObjectList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
+                ArrayList<JieDirectionsStep> stepObjectList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
 
                 for (int i = 0; i < stepObjectList.size(); i++) {
-                    JieDirectionsStep step = (JieDirectionsStep) stepObjectList.get(i);
+                    JieDirectionsStep step = stepObjectList.get(i);
                     if (i == 0) {
                         step.departureStop = step.departureStop.replace("捷運", "").replace(fromStation.number, "").replace("高鐵左營站","左營站");
                         route.data += step.departureStop + "搭乘" + step.line + "(" + step.desc + ")=>";

@@ -32,7 +32,7 @@ public class JieMetroLightKaohsiungUpdater {
         updateCountTo = 0;
         stationList = JieMetroStationDAO.getStationList();
         routeList = new ArrayList<JieMetroRoute>();
-        oldRouteList = (ArrayList<JieMetroRoute>)routeData.getDataList(JieMetroRoute.class);
+        oldRouteList = routeData.getDataList(JieMetroRoute.class);
         initFromAssets();
         getRoute();
     }
@@ -47,7 +47,7 @@ public class JieMetroLightKaohsiungUpdater {
                 routeData.add(data);
             }
             routeData.save();
-            oldRouteList = (ArrayList<JieMetroRoute>)routeData.getDataList(JieMetroRoute.class);
+            oldRouteList = routeData.getDataList(JieMetroRoute.class);
         } else {
             JiePrint.print("目前暫存有檔案");
         }
@@ -232,9 +232,9 @@ public class JieMetroLightKaohsiungUpdater {
             if(routeList.size() > 0){
                 // Only the first suggested route and only its TRANSIT steps are used; time is
                 // overwritten on every step, so the last leg's time remains.
-                ArrayList stepList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
+                ArrayList<JieDirectionsStep> stepList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
                 for(int i=0;i<stepList.size();i++){
-                    JieDirectionsStep step = ((JieDirectionsStep)stepList.get(i));
+                    JieDirectionsStep step = stepList.get(i);
                     route.time = "站間行駛時間：" + step.time.replace("分鐘","") + "分鐘";
                     if(i == 0){
                         // Strips 輕軌 and the station number, turns 覧 into 覽 and expands 機廠站, so the

@@ -32,7 +32,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
         updateCountTo = 0;
         stationList = JieMetroStationDAO.getStationList();
         routeList = new ArrayList<JieMetroRoute>();
-        oldRouteList = (ArrayList<JieMetroRoute>)routeData.getDataList(JieMetroRoute.class);
+        oldRouteList = routeData.getDataList(JieMetroRoute.class);
         initFromAssets();
         getRoute();
     }
@@ -47,7 +47,7 @@ public class JieMetroNewTaipeiAnkengUpdater {
                 routeData.add(data);
             }
             routeData.save();
-            oldRouteList = (ArrayList<JieMetroRoute>)routeData.getDataList(JieMetroRoute.class);
+            oldRouteList = routeData.getDataList(JieMetroRoute.class);
         } else {
             JiePrint.print("目前暫存有檔案");
         }
@@ -196,9 +196,9 @@ public class JieMetroNewTaipeiAnkengUpdater {
             if(routeList.size() > 0){
                 // Only the first suggested route and its TRANSIT steps are used; time is
                 // overwritten per step, so the last leg's time remains.
-                ArrayList stepList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
+                ArrayList<JieDirectionsStep> stepList = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
                 for(int i=0;i<stepList.size();i++){
-                    JieDirectionsStep step = ((JieDirectionsStep)stepList.get(i));
+                    JieDirectionsStep step = stepList.get(i);
                     route.time = "站間行駛時間：" + step.time.replace("分鐘","") + "分鐘";
                     if(i == 0){
                         // Only 輕軌 is removed from stop names; everything else is kept as returned.

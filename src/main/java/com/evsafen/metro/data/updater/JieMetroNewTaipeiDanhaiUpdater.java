@@ -45,7 +45,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
         updateCountTo = 0;
         stationList = JieMetroStationDAO.getStationList();
         routeList = new ArrayList<>();
-        oldRouteList = (ArrayList<JieMetroRoute>) routeData.getDataList(JieMetroRoute.class);
+        oldRouteList = routeData.getDataList(JieMetroRoute.class);
 
         // Must run before getRoute, because checkExist reads oldRouteList and this step may refill
         // it.
@@ -58,14 +58,14 @@ public class JieMetroNewTaipeiDanhaiUpdater {
         // reloaded so the seeded routes count as existing.
         if (oldRouteList.size() == 0) {
             JiePrint.print("從Asset讀取");
-            ArrayList<String> dataList = (new JieLocalData("MetroRouteNewTaipeiDanhai.data", true)).getDataList();
+            ArrayList<String> dataList = new JieLocalData("MetroRouteNewTaipeiDanhai.data", true).getDataList();
 
             for (String data : dataList) {
                 routeData.add(data);
             }
 
             routeData.save();
-            oldRouteList = (ArrayList<JieMetroRoute>) routeData.getDataList(JieMetroRoute.class);
+            oldRouteList = routeData.getDataList(JieMetroRoute.class);
         } else {
             JiePrint.print("目前暫存有檔案");
         }
@@ -78,9 +78,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
         // Stations are compared by name, so two entries with the same name are also skipped as the
         // same station.
         if (!fromStation.name.equals(toStation.name)) {
-            boolean isExist = checkExist(fromStation, toStation, oldRouteList);
-
-            if (!isExist) {
+            if (!checkExist(fromStation, toStation, oldRouteList)) {
                 JiePrint.print(updateCountFrom + "." + fromStation.name + " → " + updateCountTo + "." + toStation.name);
 
                 JieDelayCall.delay(0.0, new JieCallback() {
@@ -250,14 +248,14 @@ public class JieMetroNewTaipeiDanhaiUpdater {
 
             // 轉換格式
             if (routeList.size() > 0) {
-                ArrayList<?> steps = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
+                ArrayList<JieDirectionsStep> steps = JieArrayListTools.getObjectArrayListByKey("mode", "TRANSIT", routeList.get(0).stepList);
 
                 for (int i = 0; i < steps.size(); i++) {
-                    JieDirectionsStep step = (JieDirectionsStep) steps.get(i);
+                    JieDirectionsStep step = steps.get(i);
 
                     // This is overwritten on every step, so the last transit step's time is kept.
                     // "12分鐘" becomes "站間行駛時間：12分鐘" without a doubled unit.
-                    route.time = "站間行駛時間：" + step.time.replace("分鐘", "").toString() + "分鐘";
+                    route.time = "站間行駛時間：" + step.time.replace("分鐘", "") + "分鐘";
 
                     if (i == 0) {
                         step.departureStop = step.departureStop.replace("輕軌", "");
@@ -291,8 +289,7 @@ public class JieMetroNewTaipeiDanhaiUpdater {
         // 讀取票價資料
         if (ticketObjectList == null) {
             // Loaded from the asset on first use and kept for all later calls.
-            String jsonFilePath = "MetroTicketNewTaipeiDanhai.json";
-            ticketObjectList = (new JieJSONObject(JieIOTools.readAssets(jsonFilePath))).getJSONArrayList();
+            ticketObjectList = new JieJSONObject(JieIOTools.readAssets("MetroTicketNewTaipeiDanhai.json")).getJSONArrayList();
         }
 
         // 比對票價
