@@ -307,11 +307,11 @@ public class StandInServer {
         int wanted = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
         int stations = Math.abs(from - to);
         StringBuilder rows = new StringBuilder();
-        int k = Math.max(0, (wanted - first + headway - 1) / headway);
-        for (int n = 0; stations > 0 && n < 8 && first + k * headway <= 23 * 60 + 30; n++, k++) {
-            int departure = first + k * headway;
-            int minutes = stations * (k % 2 == 0 ? 2 : 3);
-            rows.append("<tr class=\"counter\"><td>").append(k % 2 == 0 ? "直達車" : "普通車").append("</td><td>").append(clock(departure))
+        int slot = Math.max(0, (wanted - first + headway - 1) / headway);
+        for (int n = 0; stations > 0 && n < 8 && first + slot * headway <= 23 * 60 + 30; n++, slot++) {
+            int departure = first + slot * headway;
+            int minutes = stations * (slot % 2 == 0 ? 2 : 3);
+            rows.append("<tr class=\"counter\"><td>").append(slot % 2 == 0 ? "直達車" : "普通車").append("</td><td>").append(clock(departure))
                     .append("</td><td>").append(clock(departure + minutes)).append("</td><td>").append(clock(minutes)).append("</td></tr>\n");
         }
         int fare = Math.min(160, 20 + 5 * (stations * 5 / 2));

@@ -129,11 +129,11 @@ public class JieMetroRouteActivity extends JieUIActivity {
             }
 
             @Override
-            public void onFailure(String s, JiePassObject passObject) {
+            public void onFailure(String reason, JiePassObject passObject) {
                 // On failure the empty layout offers a button that opens the current city's route
                 // map page.
                 JieUIListContent listContent = routeListContent != null ? routeListContent : routeTimeTableListContent;
-                listContent.showErrorDefaultLayout(s, "查詢路網圖");
+                listContent.showErrorDefaultLayout(reason, "查詢路網圖");
                 listContent.enableDefaultLayoutDescButton(new JieCallback() {
                     @Override public void onComplete(Object r, JiePassObject passObject) {
                         EvsaFenTools.openURL(JieMetroCityDAO.getCityRouteMapWeb(JieMetroCityDAO.currentCity).url); //查詢路網圖

@@ -88,13 +88,13 @@ public class JieMetroSearchStationActivity extends JieUISearchActivity {
             JieAlert.showItems("請選擇捷運路線", stationLineArray, new JieCallback() {
                 @Override
                 public void onComplete(Object r, JiePassObject passObject) {
-                    int w = getInt(r);
+                    int index = getInt(r);
                     // -1 means no line was picked. Otherwise the chosen line name is submitted as
                     // the search text.
-                    if( w == -1 ){
+                    if( index == -1 ){
                         showInterstitialAd();
                     }else{
-                        searchView.setQuery(stationLineArray[w], true);
+                        searchView.setQuery(stationLineArray[index], true);
                     }
                 }
             });

@@ -43,14 +43,13 @@ public class JieMetroRouteTimeTableListContent extends JieUIListContent {
             // Entries are separated by "#" and fields by ",": type, departure, arrival, duration.
             // Example: "直達車,08:10,08:40,00:30".
             for (String timetable : route.data.split("#")) {
-                // This local shadows the field. this.time is the query time.
-                String time = timetable.split(",")[1];
+                String departure = timetable.split(",")[1];
                 // Both times go through the same parse and format, so compareDate receives strings
                 // of matching form.
-                String currentTime = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(this.time, "HH:mm"));
-                String timeTime = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(time, "HH:mm"));
+                String currentTime = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(time, "HH:mm"));
+                String departureTime = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(departure, "HH:mm"));
 
-                int result = JieDateTools.compareDate(timeTime, currentTime, "yyyy/MM/dd HH:mm");
+                int result = JieDateTools.compareDate(departureTime, currentTime, "yyyy/MM/dd HH:mm");
                 // Entries with a result of 0 or more are kept. The rest are dropped.
                 if (result > -1) {
                     dataList.add(timetable);
@@ -90,11 +89,11 @@ public class JieMetroRouteTimeTableListContent extends JieUIListContent {
         }
         holder.titleTextView.setText(tables[1] + "發車 → " + tables[2] + "抵達");
 
-        String time = tables[3];
+        String duration = tables[3];
         // "01:05" becomes "01小時05分". Under an hour, "00:30" becomes "30分".
-        String timeText = time.replaceAll(":", "小時") + "分";
+        String timeText = duration.replaceAll(":", "小時") + "分";
 
-        String[] timeList = time.split(":");
+        String[] timeList = duration.split(":");
 
         if (timeList[0].equals("00")) {
             timeText = timeList[1] + "分";

@@ -149,7 +149,7 @@ public class JieMetroStationDetailListContent extends JieUIListContent {
     @Override
     protected void clickItemViewHolder(JieUIListItemViewHolder viewHolder, int position) {
         // Only rows 2, 3 and 5 use the city location, but it is looked up on every click.
-        JieLocation cl = JieMetroStationDAO.getStationCityLocation(station);
+        JieLocation cityLocation = JieMetroStationDAO.getStationCityLocation(station);
 
         int type = activity.getInt(getItem(position));
         switch (type) {
@@ -163,7 +163,7 @@ public class JieMetroStationDetailListContent extends JieUIListContent {
             // station's city location.
             case 2:
             case 3:
-                openActivity(JieUINearbyActivity.class, cl);
+                openActivity(JieUINearbyActivity.class, cityLocation);
                 break;
             case 4:
                 EvsaFenTools.openURL(station.timeTableUrl);
@@ -172,7 +172,7 @@ public class JieMetroStationDetailListContent extends JieUIListContent {
                 // Only Taipei opens the last-train page in the in-app web screen, which trims
                 // known pages. Other cities go to the external browser.
                 if (JieMetroCityDAO.currentCity.equals("Taipei"))
-                    activity.openActivity(JieMetroWebActivity.class, new JieWeb("首末班車", cl.name, station.lastTimeTableUrl, cl));
+                    activity.openActivity(JieMetroWebActivity.class, new JieWeb("首末班車", cityLocation.name, station.lastTimeTableUrl, cityLocation));
                 else
                     EvsaFenTools.openURL(station.lastTimeTableUrl);
                 break;

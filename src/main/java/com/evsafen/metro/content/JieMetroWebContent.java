@@ -42,7 +42,7 @@ public class JieMetroWebContent extends JieUIWebContent {
         //新增回傳html事件
         addHTMLCallback(new JieCallback() {
             @Override
-            public void onComplete(Object result, JiePassObject jsonObject) {
+            public void onComplete(Object result, JiePassObject passObject) {
                 //如果有<head><head></head><body></body></head>
                 if (result.toString().contains("<head><head></head><body></body></head>")) {
                     EvsaFenTools.openURL(web.url);
@@ -72,7 +72,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementsByTagName("h2", 1)));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                     printHtml("桃園捷運", url);
                 }
@@ -82,7 +82,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementsByTagName("p", 3)));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -92,19 +92,19 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementByClassName("bar")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     // Both pages get the same trimming, but only the route-map page gets the
                     // footer button for the high-resolution map.
                     if (url.equals("https://web.metro.taipei/pages/tw/roadmap/station")) {
-                        JieUIStatusFooter sf = new JieUIStatusFooter(activity);
-                        sf.descTextView.setText("點擊車站名稱可查詢車站資訊");
-                        sf.valueTextView.setText("   高畫質版路網圖   ");
-                        sf.enableValueButton(new JieCallback() {
+                        JieUIStatusFooter statusFooter = new JieUIStatusFooter(activity);
+                        statusFooter.descTextView.setText("點擊車站名稱可查詢車站資訊");
+                        statusFooter.valueTextView.setText("   高畫質版路網圖   ");
+                        statusFooter.enableValueButton(new JieCallback() {
                             @Override
-                            public void onComplete(Object result, JiePassObject jsonObject) {
+                            public void onComplete(Object result, JiePassObject passObject) {
                                 // The map image carries no location data, so null is passed.
-                                JieWeb web = new JieWeb("捷運路網圖", "台北捷運", "https://web.metro.taipei/img/all/metrotaipeimap.jpg", null);
-                                JieActivity.currentActivity.openActivity(JieMetroWebActivity.class, web);
+                                JieWeb mapWeb = new JieWeb("捷運路網圖", "台北捷運", "https://web.metro.taipei/img/all/metrotaipeimap.jpg", null);
+                                JieActivity.currentActivity.openActivity(JieMetroWebActivity.class, mapWeb);
                             }
                         });
                     }
@@ -117,7 +117,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementById("wrapper")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -126,7 +126,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementById("wrapper")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -135,7 +135,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementById("wrapper")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -144,7 +144,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementById("wrapper")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -153,7 +153,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             addJavaScript(hideElement(getElementById("wrapper")));
             runJavaScript(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     hideDefaultLayout();
                 }
             });
@@ -187,7 +187,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             loadUrl(web.url);
             JieDelayCall.delay(0.1, new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     activity.showLoading();
                 }
             });
@@ -199,7 +199,7 @@ public class JieMetroWebContent extends JieUIWebContent {
             updateDefaultLayout(R.drawable.ic_error, description, "返回重試");
             enableDefaultLayoutDescButton(new JieCallback() {
                 @Override
-                public void onComplete(Object result, JiePassObject jsonObject) {
+                public void onComplete(Object result, JiePassObject passObject) {
                     activity.finish();
                 }
             });

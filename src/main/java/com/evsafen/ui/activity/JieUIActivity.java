@@ -199,9 +199,9 @@ public class JieUIActivity extends JieActivity {
 
     // ---- floating action button, loading ----
 
-    /** Shows the floating button; onTap runs on a tap. flag: a banner sits below, keep above it. */
-    public void enableFloatingActionButton(boolean flag, final JieCallback onTap) {
-        floatingActionButtonAboveBanner = flag;
+    /** Shows the floating button; onTap runs on a tap. aboveBanner: a banner sits below, keep above it. */
+    public void enableFloatingActionButton(boolean aboveBanner, final JieCallback onTap) {
+        floatingActionButtonAboveBanner = aboveBanner;
         floatingActionButton.setVisibility(View.VISIBLE);
         floatingActionButton.setOnClickListener(v -> onTap.callComplete(v));
     }

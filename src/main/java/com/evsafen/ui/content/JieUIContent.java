@@ -99,9 +99,9 @@ public class JieUIContent {
 
     private void styleDescButton() {
         if (defaultLayout == null) return;
-        int h = EvsaFenTools.dpToPx(16);
-        int v = EvsaFenTools.dpToPx(10);
-        defaultDescTextView.setPadding(h, v, h, v);
+        int horizontalPadding = EvsaFenTools.dpToPx(16);
+        int verticalPadding = EvsaFenTools.dpToPx(10);
+        defaultDescTextView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         defaultDescTextView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(21), JieColor.accent));
         defaultDescTextView.setTextColor(JieColor.white);
     }

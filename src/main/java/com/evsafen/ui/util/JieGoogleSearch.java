@@ -31,11 +31,11 @@ public class JieGoogleSearch {
             }
 
             @Override
-            public void onFailure(String object, JiePassObject passObject) {
-                JiePrint.print(object);
+            public void onFailure(String reason, JiePassObject passObject) {
+                JiePrint.print(reason);
                 // Any failure text containing "429" is reported as too-frequent queries. All other
                 // failures get the generic message.
-                if (object.contains("429")) {
+                if (reason.contains("429")) {
                     response.onFailure("查詢太過於頻繁\n(請稍等幾分鐘後再試)");
                 } else {
                     response.onFailure("無法取得搜尋結果");
@@ -47,13 +47,13 @@ public class JieGoogleSearch {
     /**
      * 解析搜索文章的 List
      */
-    private static ArrayList<JieGoogleArticle> parseSearchArticleList(String st, int start) {
+    private static ArrayList<JieGoogleArticle> parseSearchArticleList(String html, int start) {
         ArrayList<JieGoogleArticle> articleList = null;
         try {
             articleList = new ArrayList<>();
             // Each piece after this split begins just after an anchor's opening href quote, so its
             // text up to the next quote is the link.
-            String[] strings = st.split("<a href=\"");
+            String[] strings = html.split("<a href=\"");
             for (String s : strings) {
                 if (s.contains("<div class=\"tpic\">")) {
                     String[] strings2 = s.split("<div class=");

@@ -25,23 +25,23 @@ public class JieIpTools {
             JieHttpClient.get("https://surfshark.com/api/v1/server/user", new JieResponse() {
                 @Override
                 public void onSuccess(Object object, JiePassObject passObject) {
-                    String my = object.toString();
-                    JieJSONObject json = new JieJSONObject(my);
+                    String body = object.toString();
+                    JieJSONObject json = new JieJSONObject(body);
                     JieIpTools.ip = json.getString("ip");
                     JieIpTools.country = json.getString("country");
                     JieIpTools.countryCode = json.getString("countryCode");
-                    ipData = my;
+                    ipData = body;
                     JiePrint.print("目前ip = " + ip);
                     JiePrint.print("目前所在國家 = " + country);
                     JiePrint.print("目前所在國家代碼 = " + countryCode);
 
                     // Forwards the raw response text, not the parsed object.
-                    response.onSuccess(my);
+                    response.onSuccess(body);
                 }
 
                 @Override
-                public void onFailure(String object, JiePassObject passObject) {
-                    response.onFailure(object);
+                public void onFailure(String reason, JiePassObject passObject) {
+                    response.onFailure(reason);
                 }
             });
         } else {

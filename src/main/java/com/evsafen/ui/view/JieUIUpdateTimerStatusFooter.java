@@ -84,19 +84,19 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
                         if (count <= leftTimeInterval) {
                             // Counts down. With 40 left, count 1 shows 40 and count 40 shows 1.
                             // Count 41 starts the update.
-                            int t = leftTimeInterval + 1 - count;
+                            int secondsLeft = leftTimeInterval + 1 - count;
                             // 125 shows 2分5秒 and 120 shows 2分. Values of 60 and below stay in
                             // seconds.
-                            if (t > 60) {
-                                int minute = t / 60;
-                                int second = t % 60;
+                            if (secondsLeft > 60) {
+                                int minute = secondsLeft / 60;
+                                int second = secondsLeft % 60;
                                 if (second == 0) {
                                     valueTextView.setText(minute + "分後自動更新 ↑ ");
                                 } else {
                                     valueTextView.setText(minute + "分" + second + "秒後自動更新 ↑ ");
                                 }
                             } else {
-                                valueTextView.setText(t + "秒後自動更新 ↑ ");
+                                valueTextView.setText(secondsLeft + "秒後自動更新 ↑ ");
                             }
                             counting();
                         } else {

@@ -65,9 +65,9 @@ public class JieMetroLightKaohsiungDAO {
                 // This station is added twice. The copy, with order 38, goes in first. After
                 // sorting, the polyline visits the station at its own position and again at 38.
                 if (station.name.equals("籬仔內")) {
-                    JieMetroStation copyFrom = JieObjectTools.copy(station, JieMetroStation.class);
-                    copyFrom.order = 38;
-                    stationArrayList.add(copyFrom);
+                    JieMetroStation stationCopy = JieObjectTools.copy(station, JieMetroStation.class);
+                    stationCopy.order = 38;
+                    stationArrayList.add(stationCopy);
                 }
                 stationArrayList.add(station);
             }

@@ -154,100 +154,100 @@ public class JieMetroNewTaipeiDanhaiDAO {
 
     private static String getAddress(JieMetroStation vo){
         // Default for any sid outside V01–V11, including the hand-built V26–V28.
-        String r = "淡海輕軌"+vo.name+"站";
+        String address = "淡海輕軌"+vo.name+"站";
         switch (vo.sid){
             case "V01":
-                r = "中正東路二段紅樹林站旁";
+                address = "中正東路二段紅樹林站旁";
                 break;
             case "V02":
-                r = "淡金路上與淡金路77巷交叉路口北側";
+                address = "淡金路上與淡金路77巷交叉路口北側";
                 break;
             case "V03":
-                r = "淡金路上鄰近國泰橋";
+                address = "淡金路上鄰近國泰橋";
                 break;
             case "V04":
-                r = "淡金路上與水源街二段交叉路口北側";
+                address = "淡金路上與水源街二段交叉路口北側";
                 break;
             case "V05":
-                r = "淡金路上與北新路交叉路口北側";
+                address = "淡金路上與北新路交叉路口北側";
                 break;
             case "V06":
-                r = "淡金路上與新市一路三段交叉路口北側";
+                address = "淡金路上與新市一路三段交叉路口北側";
                 break;
             case "V07":
-                r = "濱海路一段上與中山北路二段交叉路口東側";
+                address = "濱海路一段上與中山北路二段交叉路口東側";
                 break;
             case "V08":
-                r = "濱海路二段上與義山路交叉路口西側";
+                address = "濱海路二段上與義山路交叉路口西側";
                 break;
             case "V09":
-                r = "濱海路二段上與沙崙路交叉路口東側";
+                address = "濱海路二段上與沙崙路交叉路口東側";
                 break;
             case "V10":
-                r = "沙崙路上與新市三路二段交叉路口南側";
+                address = "沙崙路上與新市三路二段交叉路口南側";
                 break;
             case "V11":
-                r = "沙崙路上與新市六路交叉路口南側";
+                address = "沙崙路上與新市六路交叉路口南側";
                 break;
         }
-        return r;
+        return address;
     }
 
     private static String getTimeTableId(JieMetroStation vo){
         // An order with no case leaves "", producing a URL ending in "node=".
-        String r = "";
+        String id = "";
         switch (vo.order){
             case 1:
-                r = "460";
+                id = "460";
                 break;
             case 2:
-                r = "459";
+                id = "459";
                 break;
             case 3:
-                r = "458";
+                id = "458";
                 break;
             case 4:
-                r = "457";
+                id = "457";
                 break;
             case 5:
-                r = "456";
+                id = "456";
                 break;
             case 6:
-                r = "455";
+                id = "455";
                 break;
             case 7:
-                r = "454";
+                id = "454";
                 break;
             case 8:
-                r = "453";
+                id = "453";
                 break;
             case 9:
-                r = "452";
+                id = "452";
                 break;
             case 10:
-                r = "451";
+                id = "451";
                 break;
             case 11:
-                r = "450";
+                id = "450";
                 break;
             case 26:
-                r = "447";
+                id = "447";
                 break;
             case 27:
-                r = "448";
+                id = "448";
                 break;
             case 28:
-                r = "449";
+                id = "449";
                 break;
         }
-        return r;
+        return id;
     }
 
     public static HashMap<String, ArrayList<JieLocation>> getPolyLineMap(){
         HashMap<String, ArrayList<JieLocation>> map = new HashMap<>();
         //排序 因為有手動加入的站
-        ArrayList<JieMetroStation> oStationList = JieArrayListTools.orderByKeyList("order",getStationList());
-        for(JieMetroStation vo : oStationList){
+        ArrayList<JieMetroStation> orderedStationList = JieArrayListTools.orderByKeyList("order",getStationList());
+        for(JieMetroStation vo : orderedStationList){
             String key = vo.color;
             if(map.get(key) == null){
                 map.put(key,new ArrayList<JieLocation>());

@@ -146,8 +146,8 @@ public class JieMetroTaichungDAO {
     public static HashMap<String, ArrayList<JieLocation>> getPolyLineMap(){
         HashMap<String, ArrayList<JieLocation>> map = new HashMap<>();
         //依order排序
-        ArrayList<JieMetroStation> oStationList = JieArrayListTools.orderByKeyList("order",getStationList());//返回物件集合
-        for(JieMetroStation vo : oStationList){
+        ArrayList<JieMetroStation> orderedStationList = JieArrayListTools.orderByKeyList("order",getStationList());//返回物件集合
+        for(JieMetroStation vo : orderedStationList){
             String key = vo.color;
             if(map.get(key) == null){
                 map.put(key,new ArrayList<JieLocation>());
@@ -195,15 +195,15 @@ public class JieMetroTaichungDAO {
                             route.priceB = js.getString("ElectronicFare");
                             route.priceC = js.getString("RespectFare");
                             route.time = "站間行駛時間："+js.getString("SpendTime")+"分鐘";
-                            String t = "";
+                            String terminal = "";
                             // Moving to a lower order heads toward 北屯總站, otherwise toward 高鐵臺中站.
                             // For example, order 10 to order 3 gives 往北屯總站.
                             if(fromStation.order > toStation.order){
-                                t = "北屯總站";
+                                terminal = "北屯總站";
                             }else {
-                                t = "高鐵臺中站";
+                                terminal = "高鐵臺中站";
                             }
-                            route.data = fromStation.name+"搭乘綠線（往"+t+"）=>"+toStation.name;
+                            route.data = fromStation.name+"搭乘綠線（往"+terminal+"）=>"+toStation.name;
                             JiePrint.print("route.data = "+route.data);
                             response.onSuccess(route);
                         }catch (Exception e){

@@ -84,18 +84,18 @@ public class JieMetroTaipeiDAO {
                     station.color = "#8BC34A";
                     station.order = 0;
                 } else if (station.name.equals("七張")) {
-                    JieMetroStation station2 = JieObjectTools.copy(station, JieMetroStation.class);
-                    station2.color = "#8BC34A";
-                    station2.order = 1;
-                    stationList.add(station2);
+                    JieMetroStation stationCopy = JieObjectTools.copy(station, JieMetroStation.class);
+                    stationCopy.color = "#8BC34A";
+                    stationCopy.order = 1;
+                    stationList.add(stationCopy);
                 }
                 // The copy starts the #FF9901 group at order 1. The original 大橋頭 stays in its own
                 // color group.
                 if (station.name.equals("大橋頭")) {
-                    JieMetroStation station2 = JieObjectTools.copy(station, JieMetroStation.class);
-                    station2.color = "#FF9901";
-                    station2.order = 1;
-                    stationList.add(station2);
+                    JieMetroStation stationCopy = JieObjectTools.copy(station, JieMetroStation.class);
+                    stationCopy.color = "#FF9901";
+                    stationCopy.order = 1;
+                    stationList.add(stationCopy);
                 }
                 // This runs on the original station only, after the copies are made. Orders above
                 // 20 of #FF9900 move to the #FF9901 key, so they draw as a separate polyline.
@@ -174,7 +174,7 @@ public class JieMetroTaipeiDAO {
         JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/ticketinfo", header, "{\"StartSID\":\"" + fromStation.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
-                JieJSONObject jSONObject = new JieJSONObject(object.toString());
+                JieJSONObject jsonObject = new JieJSONObject(object.toString());
                 JieMetroRoute route = new JieMetroRoute();
                 try {
                     route.fromStationSid = fromStation.sid;
@@ -190,9 +190,9 @@ public class JieMetroTaipeiDAO {
                     route.priceBLabel = "臺北市兒童";
                     route.priceCLabel = "敬老愛心\n新北市兒童";
 
-                    route.priceA = jSONObject.getString("DeductedFare");
-                    route.priceB = jSONObject.getString("Discount60");
-                    route.priceC = jSONObject.getString("Discount40");
+                    route.priceA = jsonObject.getString("DeductedFare");
+                    route.priceB = jsonObject.getString("Discount60");
+                    route.priceC = jsonObject.getString("Discount40");
 
                     HashMap<String, String> header = new HashMap<>();
                     header.put("Host", "web.metro.taipei");
@@ -207,10 +207,10 @@ public class JieMetroTaipeiDAO {
                     JieHttpClientPayload.post("https://web.metro.taipei/apis/metrostationapi/routetimepathinfo", header, "{\"StartSID\":\"" + fromStation.sid + "\",\"EndSID\":\"" + toStation.sid + "\",\"Lang\":\"tw\"}", new JieResponse() {
                         @Override
                         public void onSuccess(Object object, JiePassObject passObject) {
-                            JieJSONObject jSONObject = new JieJSONObject(object.toString());
-                            route.time = "站間行駛時間：" + jSONObject.getString("TravelTime") + "分鐘";
+                            JieJSONObject jsonObject = new JieJSONObject(object.toString());
+                            route.time = "站間行駛時間：" + jsonObject.getString("TravelTime") + "分鐘";
                             // Spaces are stripped from the path before it is returned.
-                            route.data = jSONObject.getString("Path").replace(" ", "");
+                            route.data = jsonObject.getString("Path").replace(" ", "");
                             JiePrint.print("route.data = " + route.data);
                             response.onSuccess(route);
                         }

@@ -70,9 +70,9 @@ public class JieMetroTaichungUpdater {
                                 JieLocalData localData = new JieLocalData("MetroRouteTaichung.data");
                                 int count = 0;
 
-                                for (JieMetroRoute route1 : routeList) {
-                                    JiePrint.print("(" + count + "/" + routeList.size() + ")" + route1.fromStationName + " - " + route1.toStationName + " = " + route1.data);
-                                    localData.add(route1);
+                                for (JieMetroRoute savedRoute : routeList) {
+                                    JiePrint.print("(" + count + "/" + routeList.size() + ")" + savedRoute.fromStationName + " - " + savedRoute.toStationName + " = " + savedRoute.data);
+                                    localData.add(savedRoute);
                                     count++;
                                 }
 

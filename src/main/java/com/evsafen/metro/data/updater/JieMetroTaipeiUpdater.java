@@ -87,18 +87,18 @@ public class JieMetroTaipeiUpdater {
         JieHttpClientPayload.post(url, headers, postString, new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
-                JieMetroStation station3 = parseStationDetail(station, object.toString());
+                JieMetroStation detailedStation = parseStationDetail(station, object.toString());
                 // parseStationDetail fills and returns the same object, so setting it back at its
                 // index keeps the list order.
-                stationList.set(updateCount, station3);
+                stationList.set(updateCount, detailedStation);
 
                 if (updateCount < stationList.size() - 1) {
                     updateCount++;
                     updateStationDetail(stationList.get(updateCount));
                 } else {
                     // 完成
-                    for (JieMetroStation station1 : stationList) {
-                        JiePrint.print(JieObjectTools.objectToJSON(station1) + ",");
+                    for (JieMetroStation updatedStation : stationList) {
+                        JiePrint.print(JieObjectTools.objectToJSON(updatedStation) + ",");
                     }
                 }
             }
@@ -155,10 +155,10 @@ public class JieMetroTaipeiUpdater {
      * Needs an exact match on the full line name including its code prefix; any other name gives
      * "".
      */
-    private static String getColor(String castString) {
+    private static String getColor(String lineName) {
         String color = "";
 
-        switch (castString) {
+        switch (lineName) {
             case "R 淡水信義線":
                 color = "#FD5B56";
                 break;
@@ -250,9 +250,9 @@ public class JieMetroTaipeiUpdater {
                                 JieLocalData localData = new JieLocalData("MetroRouteTaipei.data");
                                 int count = 0;
 
-                                for (JieMetroRoute route1 : routeList) {
-                                    JiePrint.print("(" + count + "/" + routeList.size() + ")" + route1.fromStationName + " - " + route1.toStationName + " = " + route1.data);
-                                    localData.add(route1);
+                                for (JieMetroRoute savedRoute : routeList) {
+                                    JiePrint.print("(" + count + "/" + routeList.size() + ")" + savedRoute.fromStationName + " - " + savedRoute.toStationName + " = " + savedRoute.data);
+                                    localData.add(savedRoute);
                                     count++;
                                 }
 
