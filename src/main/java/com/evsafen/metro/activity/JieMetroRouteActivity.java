@@ -40,8 +40,7 @@ public class JieMetroRouteActivity extends JieUIActivity {
     private JieMetroRouteListContent routeListContent = null;
     private JieMetroRouteTimeTableListContent routeTimeTableListContent = null;
     /**
-     * Index of the favourite toolbar item. checkFavorite and cancelFavorite use a literal 0, so
-     * they must stay in step with this value.
+     * Index of the favourite toolbar item.
      */
     private final int favoriteBtnPosition;
 
@@ -148,15 +147,15 @@ public class JieMetroRouteActivity extends JieUIActivity {
         // The favourite is keyed by a fresh JieMetroFavorite built from the from and to pair.
         JieMetroFavoriteDAO.remove(new JieMetroFavorite(fromStation, toStation));
         JieTips.show("已取消最愛路線", JieColor.orange);
-        updateToolbarMenu(0, "加入最愛路線", R.drawable.ic_favorite_border); //設定
+        updateToolbarMenu(favoriteBtnPosition, "加入最愛路線", R.drawable.ic_favorite_border); //設定
     }
 
 
     private void checkFavorite(){
         if( JieMetroFavoriteDAO.contains(new JieMetroFavorite(fromStation, toStation)) ){
-            updateToolbarMenu(0, "取消最愛路線", R.drawable.ic_favorite); //設定
+            updateToolbarMenu(favoriteBtnPosition, "取消最愛路線", R.drawable.ic_favorite); //設定
         }else{
-            updateToolbarMenu(0, "加入最愛路線", R.drawable.ic_favorite_border); //設定
+            updateToolbarMenu(favoriteBtnPosition, "加入最愛路線", R.drawable.ic_favorite_border); //設定
         }
     }
 
