@@ -64,7 +64,7 @@ public class FavoriteRouteTest extends AppTestSupport {
         assertEquals("加入最愛路線", item0(route));
     }
 
-    /** GUIDE D9: the resume check runs for Taoyuan's timetable screen as for the route list. */
+    /** The resume check runs for Taoyuan's timetable screen as for the route list. */
     @Test
     public void toggleFollowsTheStoreOnResumeForEveryNetwork() throws Exception {
         for (String row : new String[]{"捷運路線查詢", "機場捷運查詢"}) {

@@ -116,7 +116,7 @@ public class HomeMenuTest extends AppTestSupport {
         }
     }
 
-    /** GUIDE D6: the hotel search opens around the home's user, the city, the destination, the station, the page's data. */
+    /** The hotel search opens around the home's user, the city, the destination, the station, the page's data. */
     @Test
     public void hotelSearchOpensAroundEachScreensPlace() {
         JieLocationTools.userLocation = new JieLocation("我的位置", "", 25.0478, 121.5170);

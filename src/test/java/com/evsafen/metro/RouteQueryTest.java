@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 3: the route query screen, its history, the date and time selector, the route result of
+ * The route query screen, its history, the date and time selector, the route result of
  * the six networks with bundled routes, and the query link into MainActivity.
  */
 public class RouteQueryTest extends AppTestSupport {

@@ -79,7 +79,7 @@ public class StationsTest extends AppTestSupport {
         return titles;
     }
 
-    /** Drops the polyline copies of 七張 and 大橋頭 that the Taipei data lists twice (GAPS §8.1). */
+    /** Drops the polyline copies of 七張 and 大橋頭 that the Taipei data lists twice. */
     private static List<String> distinct(List<String> titles) {
         return titles.stream().distinct().toList();
     }

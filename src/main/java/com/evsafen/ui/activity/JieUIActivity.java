@@ -282,7 +282,7 @@ public class JieUIActivity extends JieActivity {
 
     /**
      * Shows a full-screen ad and runs onClosed when it closes. Returns false when none is shown:
-     * the stand-in network never fills one (GUIDE D5), so nothing shows and onClosed never runs.
+     * the stand-in network never fills one, so nothing shows and onClosed never runs.
      */
     public boolean showInterstitialAd(JieCallback onClosed) {
         return StandInAds.isInterstitialLoaded(getString(R.string.interstitialId));
