@@ -31,13 +31,13 @@ public class JieMetroRouteContent extends JieUIContent {
 
     @Override
     protected void initView(View view) {
-        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-        priceALabelTextView = (TextView) view.findViewById(R.id.priceALabelTextView);
-        priceBLabelTextView = (TextView) view.findViewById(R.id.priceBLabelTextView);
-        priceCLabelTextView = (TextView) view.findViewById(R.id.priceCLabelTextView);
-        priceATextView = (TextView) view.findViewById(R.id.priceATextView);
-        priceBTextView = (TextView) view.findViewById(R.id.priceBTextView);
-        priceCTextView = (TextView) view.findViewById(R.id.priceCTextView);
+        timeTextView = view.findViewById(R.id.timeTextView);
+        priceALabelTextView = view.findViewById(R.id.priceALabelTextView);
+        priceBLabelTextView = view.findViewById(R.id.priceBLabelTextView);
+        priceCLabelTextView = view.findViewById(R.id.priceCLabelTextView);
+        priceATextView = view.findViewById(R.id.priceATextView);
+        priceBTextView = view.findViewById(R.id.priceBTextView);
+        priceCTextView = view.findViewById(R.id.priceCTextView);
     }
 
     /**
